@@ -1,0 +1,28 @@
+package com.zaltefen.pulsamm;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AdapterIklan extends PagerAdapter {
+    public static List<String> listgambar = new ArrayList<String>();
+    private final Context con;
+
+    public AdapterIklan(Context con) {
+        this.con = con;
+    }
+
+    @Override
+    public int getCount() {
+        return listgambar.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+}

@@ -1,0 +1,5 @@
+package com.zaltefen.pulsamm;
+
+// An entry of setting.listkategori / listkategorisimpan.
+public class DKategori {
+}

@@ -1,0 +1,6 @@
+package com.zaltefen.pulsamm;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class dialogJadwal extends AppCompatActivity {
+}

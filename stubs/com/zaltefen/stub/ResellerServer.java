@@ -1,0 +1,633 @@
+/*
+ * ResellerServer: a stand-in for the reseller's genapp/H2H server, which can't be had.
+ * It is used by the tests and by the start command only; the app reaches it because
+ * http.proxyHost/http.proxyPort point at it, so it receives the app's fixed URLs
+ * (http://203.0.113.10/genapp/, http://203.0.113.10:99/h2h/?partner=...) as proxied
+ * requests with an absolute URI and routes them by path, whatever the host.
+ *
+ * State lives in memory, seeded from stubs/data.txt (format described in that file).
+ * Every answer is computed from that state and the request (signs, PINs, tokens, saldo).
+ * Its SMS gateway: SMS it sends go to stdout and to outbox(); SMS a member sends to the
+ * center arrive through receiveSms(...) or POST /sms/ {from, text}.
+ */
+package com.zaltefen.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class ResellerServer {
+
+    /** The partner name CONFIRM hands to the app (it builds the h2h URL from it). */
+    public static final String PARTNER = "SEMARANG";
+    /** Base of the ad image URLs (the app fetches them through the proxy, i.e. from here). */
+    public static final String IKLAN_BASE = "http://203.0.113.10/iklan/";
+
+    // ---------------------------------------------------------------- state
+
+    public static class Member {
+        public String msisdn, pin, user, nama, bank;
+        public long saldo, poin;
+        public boolean daftar, transfer, owner, petugas, mkios;
+        /** The app password (clear text); null until the app has registered. */
+        public String password;
+        /** The last token given by PASSWORD / CONFIRM. */
+        public String token;
+        /** The last chalkey given by CHALKEY; null before. */
+        public String chalkey;
+    }
+
+    public static class Product {
+        public String jenis, kode, nama;
+        /** Price in rupiah; for jenis POIN the price in poin. */
+        public long harga;
+    }
+
+    public static class Customer {
+        public String produk, idpel, nama;
+        public long tagihan;
+    }
+
+    public static class Currency {
+        public String mataUang, keterangan, nilaiTukar;
+    }
+
+    /** A CONNECT waiting for (or done with) its CONFIRM. */
+    private static class Connect {
+        long id;
+        String msisdn, token, sms, password;
+    }
+
+    private final Map<String, Member> members = new LinkedHashMap<>(); // by user
+    private final List<Product> products = new ArrayList<>();
+    private final List<Customer> customers = new ArrayList<>();
+    private final List<Currency> currencies = new ArrayList<>();
+    private final Map<Integer, String> iklan = new LinkedHashMap<>(); // n -> RRGGBB
+    private final Map<Long, Connect> connects = new HashMap<>();
+    private final List<String[]> inbox = new ArrayList<>();  // {from, text}
+    private final List<String[]> outbox = new ArrayList<>(); // {to, text}
+    private final AtomicLong nextId = new AtomicLong(1001);
+    private final SecureRandom random = new SecureRandom();
+
+    private HttpServer http;
+    private ExecutorService executor;
+
+    // ---------------------------------------------------------------- commands
+
+    /** An unsigned command: gets the request, returns a JSONObject or JSONArray. */
+    public interface Command {
+        Object run(JSONObject req) throws Exception;
+    }
+
+    /** A signed /h2h/ command: runs only after the sign has been checked. */
+    public interface SignedCommand {
+        Object run(JSONObject req, Member m) throws Exception;
+    }
+
+    private final Map<String, Command> genapp = new HashMap<>();
+    private final Map<String, Command> h2h = new HashMap<>();
+
+    private void registerCommands() {
+        genapp.put("CONNECT", this::connect);
+        genapp.put("CONFIRM", this::confirm);
+
+        h2h.put("PASSWORD", this::password);
+        h2h.put("CHALKEY", this::chalkey);
+        h2h.put("XIKLANGAMBARX", req -> iklanList());
+        // Signed commands: the listed fields go into the sign, in this order, after user.
+        signed("SALDO", new String[] {}, (req, m) -> ok()
+                .put("saldo", m.saldo).put("poin", m.poin).put("bank", m.bank)
+                .put("transfer", m.transfer).put("daftar", m.daftar).put("owner", m.owner)
+                .put("petugas", m.petugas).put("mkios", m.mkios));
+        signed("KURS", new String[] {}, (req, m) -> {
+            JSONArray list = new JSONArray();
+            for (Currency c : currencies) {
+                list.put(new JSONObject().put("mata_uang", c.mataUang)
+                        .put("keterangan", c.keterangan).put("nilai_tukar", c.nilaiTukar));
+            }
+            return ok().put("list", list);
+        });
+        signed("NILAITUKAR", new String[] {"mata_uang"}, (req, m) -> {
+            Currency c = currency(req.optString("mata_uang"));
+            if (c == null) return fail("unknown mata_uang");
+            return ok().put("mata_uang", c.mataUang).put("nilai_tukar", c.nilaiTukar);
+        });
+    }
+
+    /** Registers an /h2h/ command whose sign covers user, then {@code fields} in order. */
+    private void signed(String command, String[] fields, SignedCommand body) {
+        h2h.put(command, req -> {
+            Member m = members.get(req.optString("user").toUpperCase());
+            if (m == null) return fail("unknown user");
+            if (!signOk(req, m, fields)) return fail("invalid sign");
+            return body.run(req, m);
+        });
+    }
+
+    /**
+     * sign = MD5(chalkey+" "+user+" "+field values in order+" "+password+" "+rchalkey),
+     * rchalkey = reversed chalkey, password = the member's app password.
+     */
+    private boolean signOk(JSONObject req, Member m, String... fields) {
+        if (m.password == null || m.chalkey == null) return false;
+        StringBuilder s = new StringBuilder(m.chalkey).append(' ').append(req.optString("user"));
+        for (String f : fields) s.append(' ').append(req.optString(f));
+        s.append(' ').append(m.password).append(' ').append(new StringBuilder(m.chalkey).reverse());
+        return md5(s.toString()).equalsIgnoreCase(req.optString("sign"));
+    }
+
+    // /genapp/ CONNECT {msisdn, nama_hp, sign}
+    private Object connect(JSONObject req) throws Exception {
+        String msisdn = req.optString("msisdn");
+        Member m = memberByMsisdn(msisdn);
+        if (m == null) return fail("unknown user");
+        if (!pinSignOk(req, m)) return fail("invalid sign");
+        Connect c = new Connect();
+        c.id = nextId.getAndIncrement();
+        c.msisdn = m.msisdn;
+        c.token = digits6();
+        c.sms = "REG " + c.token;
+        connects.put(c.id, c);
+        return ok().put("id", String.valueOf(c.id)).put("token", c.token).put("sms", c.sms);
+    }
+
+    // /genapp/ CONFIRM {id, msisdn, sign}
+    private Object confirm(JSONObject req) throws Exception {
+        Member m = memberByMsisdn(req.optString("msisdn"));
+        if (m == null) return fail("unknown user");
+        if (!pinSignOk(req, m)) return fail("invalid sign");
+        Connect c = connects.get(req.optLong("id", -1));
+        if (c == null || !c.msisdn.equals(m.msisdn)) return new JSONObject().put("ok", false);
+        if (c.password == null) {
+            boolean received = false;
+            for (String[] sms : inbox) {
+                if (sms[0].equals(c.msisdn) && sms[1].trim().equalsIgnoreCase(c.sms)) received = true;
+            }
+            if (!received) return new JSONObject().put("ok", false);
+            c.password = randomString(12);
+            m.password = c.password;
+            m.token = c.token;
+            m.chalkey = null;
+        }
+        return ok().put("passwd", aes(c.password, m.user + c.token, c.token + c.token))
+                .put("csum", md5(c.password)).put("user", m.user).put("partner", PARTNER);
+    }
+
+    // /h2h/ PASSWORD {msisdn, pin, hash, sign}
+    private Object password(JSONObject req) throws Exception {
+        Member m = memberByMsisdn(req.optString("msisdn"));
+        if (m == null) return fail("unknown user");
+        if (!m.pin.equals(req.optString("pin")) || !pinSignOk(req, m)) return fail("invalid sign");
+        String token = digits6();
+        String pw = randomString(12);
+        m.token = token;
+        m.password = pw;
+        m.chalkey = null;
+        sendSms(m.msisdn, m.nama + " kode: " + token + ". " + req.optString("hash"));
+        return ok().put("passwd", aes(pw, m.user + token, token + token))
+                .put("csum", md5(pw)).put("user", m.user);
+    }
+
+    // /h2h/ CHALKEY {user, sign=MD5(user+" "+password)}
+    private Object chalkey(JSONObject req) throws Exception {
+        Member m = members.get(req.optString("user").toUpperCase());
+        if (m == null) return fail("unknown user");
+        if (m.password == null
+                || !md5(req.optString("user") + " " + m.password).equalsIgnoreCase(req.optString("sign"))) {
+            return fail("invalid sign");
+        }
+        m.chalkey = randomString(16);
+        return ok().put("chalkey", m.chalkey);
+    }
+
+    // /h2h/ XIKLANGAMBARX -> ["http://203.0.113.10/iklan/1.png", ...]
+    private JSONArray iklanList() {
+        JSONArray a = new JSONArray();
+        for (Integer n : iklan.keySet()) a.put(IKLAN_BASE + n + ".png");
+        return a;
+    }
+
+    /** sign = lower-case MD5(msisdn+" "+pin), msisdn as the request sent it. */
+    private boolean pinSignOk(JSONObject req, Member m) {
+        return md5(req.optString("msisdn") + " " + m.pin).equalsIgnoreCase(req.optString("sign"));
+    }
+
+    // ---------------------------------------------------------------- SMS gateway
+
+    /** An SMS a member sends to the center. */
+    public synchronized void receiveSms(String fromMsisdn, String text) {
+        String from = normMsisdn(fromMsisdn);
+        inbox.add(new String[] {from, text});
+        System.out.println("[stub] SMS from " + from + ": " + text);
+    }
+
+    /** An SMS the center sends (to stdout and the outbox). */
+    public synchronized void sendSms(String toMsisdn, String text) {
+        outbox.add(new String[] {toMsisdn, text});
+        System.out.println("[stub] SMS to " + toMsisdn + ": " + text);
+    }
+
+    /** SMS sent by the center, each {msisdn, text}, oldest first. */
+    public synchronized List<String[]> outbox() {
+        return new ArrayList<>(outbox);
+    }
+
+    /** SMS received by the center, each {msisdn, text}, oldest first. */
+    public synchronized List<String[]> inbox() {
+        return new ArrayList<>(inbox);
+    }
+
+    /** The text of the last SMS sent to msisdn (0... or 62...), or null. */
+    public synchronized String lastSmsTo(String msisdn) {
+        String to = normMsisdn(msisdn);
+        for (int i = outbox.size() - 1; i >= 0; i--) {
+            if (outbox.get(i)[0].equals(to)) return outbox.get(i)[1];
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- accessors
+
+    /** A member by msisdn (0..., 62..., +62...) or by member code (user); null if none. */
+    public synchronized Member member(String msisdnOrUser) {
+        Member m = members.get(msisdnOrUser.trim().toUpperCase());
+        return m != null ? m : memberByMsisdn(msisdnOrUser);
+    }
+
+    public synchronized List<Member> members() {
+        return new ArrayList<>(members.values());
+    }
+
+    public synchronized long saldo(String msisdnOrUser) {
+        return member(msisdnOrUser).saldo;
+    }
+
+    public synchronized long poin(String msisdnOrUser) {
+        return member(msisdnOrUser).poin;
+    }
+
+    public synchronized void setSaldo(String msisdnOrUser, long saldo) {
+        member(msisdnOrUser).saldo = saldo;
+    }
+
+    /** The member's current app password (clear text), null before registration. */
+    public synchronized String appPassword(String msisdnOrUser) {
+        return member(msisdnOrUser).password;
+    }
+
+    /** The products of one jenis, in file order. */
+    public synchronized List<Product> products(String jenis) {
+        List<Product> l = new ArrayList<>();
+        for (Product p : products) if (p.jenis.equalsIgnoreCase(jenis)) l.add(p);
+        return l;
+    }
+
+    /** The product with that kode, or null. */
+    public synchronized Product product(String kode) {
+        for (Product p : products) if (p.kode.equalsIgnoreCase(kode)) return p;
+        return null;
+    }
+
+    /** A customer (for inquiries) by produk and idpel, or null. */
+    public synchronized Customer customer(String produk, String idpel) {
+        for (Customer c : customers) {
+            if (c.produk.equalsIgnoreCase(produk) && c.idpel.equals(idpel)) return c;
+        }
+        return null;
+    }
+
+    public synchronized Currency currency(String mataUang) {
+        for (Currency c : currencies) if (c.mataUang.equalsIgnoreCase(mataUang)) return c;
+        return null;
+    }
+
+    private Member memberByMsisdn(String msisdn) {
+        String n = normMsisdn(msisdn);
+        for (Member m : members.values()) if (m.msisdn.equals(n)) return m;
+        return null;
+    }
+
+    /** 0812... and +62812... -> 62812... */
+    static String normMsisdn(String s) {
+        String t = s == null ? "" : s.trim().replaceAll("[\\s-]", "");
+        if (t.startsWith("+")) t = t.substring(1);
+        if (t.startsWith("0")) t = "62" + t.substring(1);
+        return t;
+    }
+
+    // ---------------------------------------------------------------- data file
+
+    /** Reads stubs/data.txt (see its header for the format). */
+    public synchronized void load(Path file) throws IOException {
+        for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            String[] f = line.split("\\|", -1);
+            for (int i = 0; i < f.length; i++) f[i] = f[i].trim();
+            switch (f[0]) {
+                case "MEMBER": {
+                    Member m = new Member();
+                    m.msisdn = normMsisdn(f[1]);
+                    m.pin = f[2];
+                    m.user = f[3].toUpperCase();
+                    m.nama = f[4];
+                    m.saldo = Long.parseLong(f[5]);
+                    m.poin = Long.parseLong(f[6]);
+                    List<String> flags = Arrays.asList(f[7].toLowerCase().split("\\s*,\\s*"));
+                    m.daftar = flags.contains("daftar");
+                    m.transfer = flags.contains("transfer");
+                    m.owner = flags.contains("owner");
+                    m.petugas = flags.contains("petugas");
+                    m.mkios = flags.contains("mkios");
+                    m.bank = f[8];
+                    m.password = f.length > 9 && !f[9].isEmpty() && !f[9].equals("-") ? f[9] : null;
+                    members.put(m.user, m);
+                    break;
+                }
+                case "PRODUK": {
+                    Product p = new Product();
+                    p.jenis = f[1];
+                    p.kode = f[2];
+                    p.nama = f[3];
+                    p.harga = Long.parseLong(f[4]);
+                    products.add(p);
+                    break;
+                }
+                case "PELANGGAN": {
+                    Customer c = new Customer();
+                    c.produk = f[1];
+                    c.idpel = f[2];
+                    c.nama = f[3];
+                    c.tagihan = Long.parseLong(f[4]);
+                    customers.add(c);
+                    break;
+                }
+                case "KURS": {
+                    Currency c = new Currency();
+                    c.mataUang = f[1];
+                    c.keterangan = f[2];
+                    c.nilaiTukar = f[3];
+                    currencies.add(c);
+                    break;
+                }
+                case "IKLAN":
+                    iklan.put(Integer.parseInt(f[1]), f[2]);
+                    break;
+                default:
+                    throw new IOException("unknown record in " + file + ": " + line);
+            }
+        }
+    }
+
+    /** -Dreseller.data=..., else stubs/data.txt in the working directory or a parent. */
+    public static Path defaultDataFile() {
+        String p = System.getProperty("reseller.data");
+        if (p != null) return Paths.get(p);
+        for (Path d = Paths.get("").toAbsolutePath(); d != null; d = d.getParent()) {
+            Path f = d.resolve("stubs").resolve("data.txt");
+            if (Files.isRegularFile(f)) return f;
+        }
+        return Paths.get("stubs", "data.txt");
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    /** Starts on 127.0.0.1:port (0 = a free port), seeded from the default data file. */
+    public static ResellerServer start(int port) throws IOException {
+        return start(port, defaultDataFile());
+    }
+
+    public static ResellerServer start(int port, Path dataFile) throws IOException {
+        ResellerServer s = new ResellerServer();
+        s.load(dataFile);
+        s.registerCommands();
+        s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        s.http.createContext("/genapp/", ex -> s.handleJson(ex, "genapp", s.genapp));
+        s.http.createContext("/h2h/", ex -> s.handleJson(ex, "h2h", s.h2h));
+        s.http.createContext("/sms/", s::handleSms);
+        s.http.createContext("/iklan/", s::handleIklan);
+        s.http.createContext("/", ex -> s.send(ex, 404, "application/json",
+                fail("no such path: " + ex.getRequestURI().getPath()).toString()));
+        s.executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "reseller-stub");
+            t.setDaemon(true);
+            return t;
+        });
+        s.http.setExecutor(s.executor);
+        s.http.start();
+        return s;
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+        executor.shutdownNow();
+    }
+
+    private void handleJson(HttpExchange ex, String where, Map<String, Command> commands) throws IOException {
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String command = "?";
+        String answer;
+        int status = 200;
+        try {
+            JSONObject req = new JSONObject(body);
+            command = req.optString("command");
+            Command c = commands.get(command.toUpperCase());
+            synchronized (this) {
+                answer = c == null ? fail("unknown command").toString() : String.valueOf(c.run(req));
+            }
+        } catch (Exception e) {
+            status = 400;
+            answer = fail("bad request: " + e.getMessage()).toString();
+        }
+        System.out.println("[stub] /" + where + "/ " + command + " -> " + answer);
+        send(ex, status, "application/json", answer);
+    }
+
+    // POST /sms/ {from, text}: an SMS a member sends to the center
+    private void handleSms(HttpExchange ex) throws IOException {
+        String answer;
+        int status = 200;
+        try {
+            JSONObject req = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            receiveSms(req.getString("from"), req.getString("text"));
+            answer = ok().toString();
+        } catch (Exception e) {
+            status = 400;
+            answer = fail("bad request: " + e.getMessage()).toString();
+        }
+        send(ex, status, "application/json", answer);
+    }
+
+    // GET /iklan/<n>.png: a small solid PNG in the colour of IKLAN n
+    private void handleIklan(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/iklan/".length());
+        String colour = null;
+        if (name.matches("\\d+\\.png")) {
+            synchronized (this) {
+                colour = iklan.get(Integer.parseInt(name.substring(0, name.length() - 4)));
+            }
+        }
+        if (colour == null) {
+            send(ex, 404, "text/plain", "not found");
+            return;
+        }
+        byte[] png = solidPng(320, 120, Integer.parseInt(colour, 16));
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.length);
+        try (OutputStream o = ex.getResponseBody()) {
+            o.write(png);
+        }
+    }
+
+    private void send(HttpExchange ex, int status, String type, String text) throws IOException {
+        byte[] b = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, b.length);
+        try (OutputStream o = ex.getResponseBody()) {
+            o.write(b);
+        }
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static JSONObject ok() {
+        try {
+            return new JSONObject().put("ok", true);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static JSONObject fail(String message) {
+        try {
+            return new JSONObject().put("ok", false).put("message", message);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private String digits6() {
+        return String.format("%06d", random.nextInt(1_000_000));
+    }
+
+    private String randomString(int n) {
+        String abc = "ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnpqrstuvwxyz23456789";
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < n; i++) s.append(abc.charAt(random.nextInt(abc.length())));
+        return s.toString();
+    }
+
+    /** As the app's Enkrip.MD5: 32 hex digits, upper case, of the UTF-8 bytes. */
+    public static String md5(String s) {
+        try {
+            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032X", new BigInteger(1, d));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The inverse of the app's Enkrip.decryptAES128: AES/CBC/PKCS5Padding, key and IV the
+     * strings' UTF-8 bytes cut or zero-padded to 16, output Base64.
+     */
+    public static String aes(String plain, String key, String iv) {
+        try {
+            Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(bytes16(key), "AES"), new IvParameterSpec(bytes16(iv)));
+            return Base64.getEncoder().encodeToString(c.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] bytes16(String s) {
+        return Arrays.copyOf(s.getBytes(StandardCharsets.UTF_8), 16);
+    }
+
+    /** A w x h PNG of one RGB colour, written by hand (no AWT). */
+    static byte[] solidPng(int w, int h, int rgb) {
+        byte[] raw = new byte[h * (1 + 3 * w)];
+        for (int y = 0, i = 0; y < h; y++) {
+            raw[i++] = 0; // filter: none
+            for (int x = 0; x < w; x++) {
+                raw[i++] = (byte) (rgb >> 16);
+                raw[i++] = (byte) (rgb >> 8);
+                raw[i++] = (byte) rgb;
+            }
+        }
+        Deflater d = new Deflater();
+        d.setInput(raw);
+        d.finish();
+        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        while (!d.finished()) z.write(buf, 0, d.deflate(buf));
+        d.end();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.writeBytes(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        byte[] ihdr = {(byte) (w >> 24), (byte) (w >> 16), (byte) (w >> 8), (byte) w,
+                (byte) (h >> 24), (byte) (h >> 16), (byte) (h >> 8), (byte) h, 8, 2, 0, 0, 0};
+        chunk(png, "IHDR", ihdr);
+        chunk(png, "IDAT", z.toByteArray());
+        chunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
+        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+        int n = data.length;
+        out.writeBytes(new byte[] {(byte) (n >> 24), (byte) (n >> 16), (byte) (n >> 8), (byte) n});
+        out.writeBytes(t);
+        out.writeBytes(data);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        long c = crc.getValue();
+        out.writeBytes(new byte[] {(byte) (c >> 24), (byte) (c >> 16), (byte) (c >> 8), (byte) c});
+    }
+
+    // ---------------------------------------------------------------- start command
+
+    /** Runs the stand-in on the port in args[0] (default 8099) until killed. */
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8099;
+        ResellerServer s = start(port);
+        System.out.println("ResellerServer listening on 127.0.0.1:" + s.port());
+        Thread.currentThread().join();
+    }
+}
