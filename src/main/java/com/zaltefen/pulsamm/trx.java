@@ -6,6 +6,13 @@ import android.view.MenuItem;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
+import android.widget.Toast;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.zaltefen.HttpSend;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
 
 // The client of the reseller's server, shared by every screen; con is the screen in front.
 public class trx {
@@ -45,6 +52,54 @@ public class trx {
         if (loader == null || loader.getActionView() == null) return;
         loader.getActionView().clearAnimation();
         loader.setVisible(false);
+    }
+
+    // what a request does with the server's answer when ok is true
+    public interface Jawaban {
+        void ok(JSONObject jo) throws Exception;
+    }
+
+    // {command, user, <name, value>..., sign}: sign = MD5(chalkey user <values> password rchalkey)
+    public static JSONObject perintah(String command, String... isi) {
+        try {
+            JSONObject jo = new JSONObject();
+            jo.put("command", command);
+            jo.put("user", user);
+            String sign = chalkey + " " + user;
+            for (int i = 0; i < isi.length; i += 2) {
+                jo.put(isi[i], isi[i + 1]);
+                sign += " " + isi[i + 1];
+            }
+            jo.put("sign", Enkrip.MD5(sign + " " + password + " " + rchalkey));
+            return jo;
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    // posts a command to urlServer; a Toast tells an error, and the process dialog closes
+    public static void kirim(JSONObject perintah, final Jawaban jawaban) {
+        HttpSend co = new HttpSend();
+        co.setTimeout(90000);
+        co.post(con, urlServer, perintah.toString(), "application/json", new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                try {
+                    JSONObject jo = new JSONObject(new String(response));
+                    if (jo.getBoolean("ok")) jawaban.ok(jo);
+                    else Toast.makeText(con, jo.getString("message"), Toast.LENGTH_LONG).show();
+                } catch (Exception e) {
+                    Toast.makeText(con, e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+                stopDialogProses();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable th) {
+                Toast.makeText(con, "Koneksi ke server gagal ", Toast.LENGTH_LONG).show();
+                stopDialogProses();
+            }
+        });
     }
 
     // Main screen (its own issue)
