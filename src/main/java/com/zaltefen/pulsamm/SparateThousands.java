@@ -21,13 +21,17 @@ public class SparateThousands implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        String teks = getDecimalFormattedString(s.toString());
+        String teks = format(s.toString());
         if (!teks.equals(s.toString())) {
             editText.removeTextChangedListener(this);
             editText.setText(teks);
             editText.setSelection(teks.length());
             editText.addTextChangedListener(this);
         }
+    }
+
+    protected String format(String teks) {
+        return getDecimalFormattedString(teks);
     }
 
     // "50000" -> "50.000"

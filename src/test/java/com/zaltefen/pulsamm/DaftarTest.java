@@ -89,8 +89,8 @@ public class DaftarTest extends ServerTest {
         db.close();
     }
 
-    @Test
-    public void registrasiLewatCenter() {
+    // Daftar with the center box, up to the screen that sends the SMS
+    private Daftar lewatCenter() {
         Daftar act = Robolectric.buildActivity(Daftar.class).setup().get();
         ((CheckBox) act.findViewById(R.id.cekdaftarcenter)).setChecked(true);
         Daftar.edmsisdn.setText("081234567890");
@@ -98,6 +98,12 @@ public class DaftarTest extends ServerTest {
         Daftar.edcenter.setText("08111222333");
         Daftar.btdaftar.performClick();
         tunggu(() -> act.findViewById(R.id.tvkirimsmspesan) != null);
+        return act;
+    }
+
+    @Test
+    public void registrasiLewatCenter() {
+        Daftar act = lewatCenter();
         String sms = Daftar.tvpesansms.getText().toString();
 
         act.findViewById(R.id.btkirimsmscopy).performClick();
@@ -110,13 +116,7 @@ public class DaftarTest extends ServerTest {
 
     @Test
     public void batalLaluDaftarBySms() {
-        Daftar daftar = Robolectric.buildActivity(Daftar.class).setup().get();
-        ((CheckBox) daftar.findViewById(R.id.cekdaftarcenter)).setChecked(true);
-        Daftar.edmsisdn.setText("081234567890");
-        Daftar.edpin.setText("1234");
-        Daftar.edcenter.setText("08111222333");
-        Daftar.btdaftar.performClick();
-        tunggu(() -> daftar.findViewById(R.id.tvkirimsmspesan) != null);
+        Daftar daftar = lewatCenter();
         daftar.findViewById(R.id.btkirimsmsbatal).performClick();
         assertEquals(DaftarbySMS.class.getName(), dibuka(daftar));
 
