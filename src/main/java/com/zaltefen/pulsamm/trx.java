@@ -19,7 +19,7 @@ public class trx {
     public static Context con;
     public static MenuItem loader, loaderMain, loadertrx;
     public static String user = "", password = "", chalkey = "", rchalkey = "", urlServer = "";
-    public static Boolean bsaldo = false;
+    public static Boolean bsaldo = true;
     private static ProgressDialog dialogProses;
 
     public static void startDialogProses(String pesan) {
@@ -103,9 +103,62 @@ public class trx {
     }
 
     // Main screen (its own issue)
-    public static void getChalkey() { }
-    public static void getSaldo() { }
-    public static void cekNilaiTukar() { }
+    // CHALKEY is signed MD5(user password); the key is kept a day (DatabaseHandler.cekChalkey), then the saldo follows
+    public static void getChalkey() {
+        JSONObject jo = perintah("CHALKEY");
+        try {
+            jo.put("sign", Enkrip.MD5(user + " " + password));
+        } catch (Exception e) {
+        }
+        kirim(jo, new Jawaban() {
+            public void ok(JSONObject jo) throws Exception {
+                chalkey = jo.getString("chalkey");
+                rchalkey = Enkrip.StringReserve(chalkey);
+                DatabaseHandler db = new DatabaseHandler(con);
+                db.insertSetting("chalkey", chalkey);
+                db.close();
+                getSaldo();
+            }
+        });
+    }
+
+    public static void getSaldo() {
+        DatabaseHandler db = new DatabaseHandler(con);
+        if (db.cekChalkey()) chalkey = "";
+        db.close();
+        if (chalkey.equals("")) {
+            getChalkey();
+            return;
+        }
+        kirim(perintah("SALDO"), new Jawaban() {
+            public void ok(JSONObject jo) throws Exception {
+                bsaldo = false;
+                setting.poinReward = jo.getInt("poin");
+                setting.transfermember = jo.getBoolean("transfer");
+                setting.daftarmember = jo.getBoolean("daftar");
+                setting.groupowner = jo.getBoolean("owner");
+                setting.petugasReward = jo.getBoolean("petugas");
+                setting.tampilMkiosHybrid = jo.getBoolean("mkios");
+                DatabaseHandler db = new DatabaseHandler(con);
+                db.insertSetting("bank", jo.getString("bank"));
+                db.close();
+                if (Main.tvsaldo != null) Main.tvsaldo.setText("Saldo: " + Enkrip.toCurencyConvert(jo.getDouble("saldo")));
+            }
+        });
+    }
+
+    // the rate of the chosen currency now; Main's amounts follow it
+    public static void cekNilaiTukar() {
+        kirim(perintah("NILAITUKAR", "mata_uang", setting.simbolkurs.trim()), new Jawaban() {
+            public void ok(JSONObject jo) throws Exception {
+                setting.kurs = jo.getDouble("nilai_tukar");
+                DatabaseHandler db = new DatabaseHandler(con);
+                db.insertSetting("kurs", jo.getString("nilai_tukar"));
+                db.close();
+                getSaldo();
+            }
+        });
+    }
 
     // buying, history and detail (its own issue)
     public static void getDenomGopay(String tujuan) { }

@@ -39,6 +39,7 @@ public abstract class ServerTest {
         setting.masuk = false;
         setting.mainAktif = false;
         trx.user = trx.password = trx.chalkey = trx.rchalkey = trx.urlServer = "";
+        trx.bsaldo = true;
         Daftar.count = 4;
         DaftarbySMS.count = 4;
     }
