@@ -9,6 +9,12 @@
  * Every answer is computed from that state and the request (signs, PINs, tokens, saldo).
  * Its SMS gateway: SMS it sends go to stdout and to outbox(); SMS a member sends to the
  * center arrive through receiveSms(...) or POST /sms/ {from, text}.
+ *
+ * Transactions (TRX, CEK): TRX prices the jenis (a rule in jenisTrx, else the product whose
+ * kode is denom), takes the price from the buyer's saldo and keeps the transaction, pending,
+ * under a new trx_id; a refused one (unknown product, saldo too low) is kept gagal and costs
+ * nothing. The first CEK of a pending transaction settles it: gagal, saldo given back, when its
+ * tujuan ends in 9, else sukses with an sn. A rule may settle its jenis at once (Transfer Saldo).
  */
 package com.zaltefen.stub;
 
@@ -79,6 +85,20 @@ public class ResellerServer {
         public long tagihan;
     }
 
+    /** A transaction kept by TRX; extra fields of its info go in info. */
+    public static class Trx {
+        public String user, id, jenis, tujuan, denom, trxId, produk = "", status = "pending", sn = "", message = "";
+        public long harga;
+        public JSONObject info = new JSONObject();
+        /** What a sukses does besides the saldo already taken (a transfer credits its target). */
+        public Runnable sukses;
+    }
+
+    /** How TRX prices one jenis: sets t.harga and t.produk (and t.status to settle at once), or returns why not. */
+    public interface Jenis {
+        String harga(Trx t, JSONObject req) throws Exception;
+    }
+
     public static class Currency {
         public String mataUang, keterangan, nilaiTukar;
     }
@@ -93,6 +113,8 @@ public class ResellerServer {
     private final List<Product> products = new ArrayList<>();
     private final List<Customer> customers = new ArrayList<>();
     private final List<Currency> currencies = new ArrayList<>();
+    private final List<Trx> trxs = new ArrayList<>();
+    private final Map<String, Jenis> jenisTrx = new HashMap<>();
     private final Map<Integer, String> iklan = new LinkedHashMap<>(); // n -> RRGGBB
     private final Map<Long, Connect> connects = new HashMap<>();
     private final List<String[]> inbox = new ArrayList<>();  // {from, text}
@@ -143,6 +165,87 @@ public class ResellerServer {
             if (c == null) return fail("unknown mata_uang");
             return ok().put("mata_uang", c.mataUang).put("nilai_tukar", c.nilaiTukar);
         });
+        // PULSA and PAKET DATA are listed by the number's prefix (0812...), the rest by jenis
+        signed("PRODUK", new String[] {"jenis", "tujuan"}, (req, m) -> {
+            String jenis = req.optString("jenis");
+            if (jenis.equals("PULSA") || jenis.equals("PAKET DATA")) {
+                jenis += " " + normMsisdn(req.optString("tujuan")).replaceFirst("^62(\\d{3}).*", "0$1");
+            }
+            JSONArray list = new JSONArray();
+            for (Product p : products(jenis)) {
+                list.put(new JSONObject().put("kode", p.kode).put("nama", p.nama).put("harga", p.harga));
+            }
+            return list.length() == 0 ? fail("Produk tidak tersedia") : ok().put("produk", list);
+        });
+        jenisTrx.put("Transfer Saldo", (t, req) -> {
+            Member tujuan = members.get(t.tujuan.toUpperCase());
+            if (tujuan == null) return "Member tujuan tidak ditemukan";
+            t.harga = Long.parseLong(t.denom);
+            t.produk = "Transfer Saldo ke " + tujuan.nama;
+            t.status = "sukses";
+            t.sukses = () -> tujuan.saldo += t.harga;
+            return null;
+        });
+        signed("TRX", new String[] {"id", "jenis", "tujuan", "denom", "hppel", "trx_id"}, (req, m) -> {
+            Trx t = new Trx();
+            t.user = m.user;
+            t.id = req.optString("id");
+            t.jenis = req.optString("jenis");
+            t.tujuan = req.optString("tujuan");
+            t.denom = req.optString("denom");
+            t.trxId = String.valueOf(nextId.getAndIncrement());
+            String tolak = jenisTrx.getOrDefault(t.jenis, this::hargaProduk).harga(t, req);
+            if (tolak == null && m.saldo < t.harga) tolak = "Saldo tidak cukup";
+            trxs.add(t);
+            if (tolak != null) {
+                t.status = "gagal";
+                t.message = tolak;
+                return info(t, m);
+            }
+            m.saldo -= t.harga;
+            t.message = t.status.equals("pending") ? "Transaksi sedang diproses" : selesai(t);
+            return info(t, m);
+        });
+        // by trx_id, or by the app's id when trx_id is "" or "-1"
+        signed("CEK", new String[] {"id", "trx_id"}, (req, m) -> {
+            String id = req.optString("id"), trxId = req.optString("trx_id");
+            Trx t = null;
+            for (Trx x : trxs) {
+                if (x.user.equals(m.user) && (trxId.matches("-1|") ? x.id.equals(id) : x.trxId.equals(trxId))) t = x;
+            }
+            if (t == null) return fail("Transaksi tidak ditemukan");
+            if (t.status.equals("pending") && t.tujuan.endsWith("9")) {
+                t.status = "gagal";
+                t.message = "Nomor tujuan salah, saldo dikembalikan";
+                m.saldo += t.harga;
+            } else if (t.status.equals("pending")) {
+                t.status = "sukses";
+                t.message = selesai(t);
+            }
+            return info(t, m);
+        });
+    }
+
+    /** The price of a jenis without a rule: the product whose kode is denom. */
+    private String hargaProduk(Trx t, JSONObject req) {
+        Product p = product(t.denom);
+        if (p == null) return "Produk tidak tersedia";
+        t.harga = p.harga;
+        t.produk = p.nama;
+        return null;
+    }
+
+    private String selesai(Trx t) {
+        t.sn = "SN" + t.trxId;
+        if (t.sukses != null) t.sukses.run();
+        return "Transaksi sukses";
+    }
+
+    /** A transaction's info: {ok, status, trx_id, sn, message, saldo, produk, tujuan, harga} and its extra fields. */
+    private JSONObject info(Trx t, Member m) throws Exception {
+        return new JSONObject(t.info.toString()).put("ok", true).put("status", t.status).put("trx_id", t.trxId)
+                .put("produk", t.produk).put("tujuan", t.tujuan).put("harga", t.harga).put("sn", t.sn)
+                .put("message", t.message).put("saldo", m.saldo);
     }
 
     /** Registers an /h2h/ command whose sign covers user, then {@code fields} in order. */
