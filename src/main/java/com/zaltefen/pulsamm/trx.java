@@ -1,17 +1,30 @@
 package com.zaltefen.pulsamm;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.text.InputType;
+import android.view.LayoutInflater;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zaltefen.HttpSend;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 // The client of the reseller's server, shared by every screen; con is the screen in front.
@@ -108,20 +121,140 @@ public class trx {
     public static void cekNilaiTukar() { }
 
     // buying, history and detail (its own issue)
-    public static void getDenomGopay(String tujuan) { }
-    public static void getDenomGodriver(String tujuan) { }
-    public static void getDenomGrab(String tujuan) { }
-    public static void getDenomOvo(String tujuan) { }
-    public static void getDenomDANA(String tujuan) { }
-    public static void getDenomShopee(String tujuan) { }
-    public static void getDenomLinkAja(String tujuan) { }
-    public static void getDenomMTIX(String tujuan) { }
-    public static void getDenomEmoney(String tujuan) { }
-    public static void getDenomTapcash(String tujuan) { }
-    public static void getDenomMkiosHybrid(String tujuan) { }
-    public static void CekTrx(String id, String jenis, String tujuan, String denom, String trxid) { }
-    public static void cekSemuaPending() { }
-    public static void kirimEmail(String isi, Boolean hargaJual) { }
+    // PRODUK: the denominations of produk for tujuan, as ldenom rows in the screen in front;
+    // a row opens dialogTopup to buy it as jenis
+    public static void getDenom(String produk, String jenis, String tujuan) {
+        getDenom(produk, jenis, tujuan, new Intent(con, dialogTopup.class));
+    }
+
+    // the same rows, a row opening lanjut (with its own extras) plus dialogTopup's extras
+    public static void getDenom(final String produk, final String jenis, final String tujuan, final Intent lanjut) {
+        startDialogProses("Tunggu Respon Server");
+        kirim(perintah("PRODUK", "jenis", produk, "tujuan", tujuan), new Jawaban() {
+            public void ok(JSONObject jo) throws Exception {
+                ScrollView sv = (ScrollView) ((Activity) con).findViewById(R.id.svppob);
+                sv.removeAllViews();
+                LinearLayout ll = new LinearLayout(con);
+                ll.setOrientation(LinearLayout.VERTICAL);
+                sv.addView(ll);
+                JSONArray ja = jo.getJSONArray("produk");
+                for (int i = 0; i < ja.length(); i++) {
+                    final String kode = ja.getJSONObject(i).getString("kode");
+                    final String nama = ja.getJSONObject(i).getString("nama");
+                    final String harga = Enkrip.toCurencyConvert(ja.getJSONObject(i).getDouble("harga"));
+                    View v = LayoutInflater.from(con).inflate(R.layout.ldenom, null);
+                    ll.addView(v);
+                    ((TextView) v.findViewById(R.id.tvdenomkode)).setText(kode);
+                    ((TextView) v.findViewById(R.id.tvdenominfo)).setText(nama);
+                    ((TextView) v.findViewById(R.id.tvdenomharga)).setText(harga);
+                    TextView bt = (TextView) v.findViewById(R.id.btdenomharga);
+                    bt.setText("BELI");
+                    bt.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            DatabaseHandler db = new DatabaseHandler(con);
+                            Intent in = new Intent(lanjut);
+                            in.putExtra("pesan", "Tujuan  : " + tujuan + "\nProduk  : " + nama + "\nHarga   : " + harga + "\nApakah Anda ingin beli produk ini ?");
+                            in.putExtra("tujuan", tujuan);
+                            in.putExtra("denom", kode);
+                            in.putExtra("idtrx", db.getMaxId());
+                            in.putExtra("jenis", jenis);
+                            in.putExtra("judul", "Konfirmasi Beli " + produk);
+                            in.putExtra("trxid", "");
+                            in.putExtra("info1", nama);
+                            in.putExtra("info2", "[" + harga + "]");
+                            db.close();
+                            con.startActivity(in);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    public static void getDenomGopay(String tujuan) { getDenom("GOPAY", "GOPAY", tujuan); }
+    public static void getDenomGodriver(String tujuan) { getDenom("GODRIVER", "GODRIVER", tujuan); }
+    public static void getDenomGrab(String tujuan) { getDenom("GRAB", "GRAB", tujuan); }
+    public static void getDenomOvo(String tujuan) { getDenom("OVO", "OVO", tujuan); }
+    public static void getDenomDANA(String tujuan) { getDenom("DANA", "DANA", tujuan); }
+    public static void getDenomShopee(String tujuan) { getDenom("SHOPEE", "SHOPEE", tujuan); }
+    public static void getDenomLinkAja(String tujuan) { getDenom("LINKAJA", "LINKAJA", tujuan); }
+    public static void getDenomMTIX(String tujuan) { getDenom("MTIX", "MTIX", tujuan); }
+    public static void getDenomEmoney(String tujuan) { getDenom("EMONEY", "EMONEY", tujuan); }
+    public static void getDenomTapcash(String tujuan) { getDenom("TAPCASH", "TAPCASH", tujuan); }
+    public static void getDenomMkiosHybrid(String tujuan) { getDenom("MKIOS", "MKIOS.HYBRID", tujuan); }
+
+    // TRX: the purchase of the transaksi row id, which the caller has written pending
+    public static void beli(final String id, final String jenis, final String tujuan, String denom, final String hppel, String trxid) {
+        startDialogProses("Tunggu Respon Server");
+        kirim(perintah("TRX", "id", id, "jenis", jenis, "tujuan", tujuan, "denom", denom, "hppel", hppel, "trx_id", trxid), new Jawaban() {
+            public void ok(JSONObject jo) throws Exception {
+                DatabaseHandler db = new DatabaseHandler(con);
+                db.setPelanggan(jenis, tujuan);
+                db.setHppel(hppel);
+                db.close();
+                bsaldo = true;
+                Toast.makeText(con, jo.getString("message"), Toast.LENGTH_LONG).show();
+                simpanTrx(id, jo);
+            }
+        });
+    }
+
+    // a transaction's info into its row, then the list in front redrawn
+    static void simpanTrx(String id, JSONObject jo) throws Exception {
+        DatabaseHandler db = new DatabaseHandler(con);
+        db.getWritableDatabase().execSQL("update transaksi set status=?,trx_id=?,info=? where id=?",
+                new Object[]{jo.getString("status"), jo.getString("trx_id"), jo.toString(), id});
+        db.close();
+        if (ppob.aktif) ppob.loadTabel();
+        else if (Topup.aktif) Topup.loadTabel();
+        else if (History.aktif) History.loadTabel();
+        if (dialogDetail.aktif && id.equals(dialogDetail.sid)) dialogDetail.loadDetail(id);
+    }
+
+    // CEK: the transaction's status now; trxid "" or "-1" finds it by id
+    public static void CekTrx(final String id, String jenis, String tujuan, String denom, String trxid) {
+        kirim(perintah("CEK", "id", id, "trx_id", trxid), new Jawaban() {
+            public void ok(JSONObject jo) throws Exception {
+                simpanTrx(id, jo);
+            }
+        });
+    }
+
+    // every pending row still inside the 70-hour check window
+    public static void cekSemuaPending() {
+        DatabaseHandler db = new DatabaseHandler(con);
+        Cursor c = db.getReadableDatabase().rawQuery("select id,jenis,nomor,denom,trx_id from transaksi where status='pending' and waktu>datetime('now','localtime','-70 hours')", null);
+        while (c.moveToNext()) CekTrx(c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4));
+        c.close();
+        db.close();
+    }
+
+    // dialogDetail's Email: the receipt as an e-mail, after asking a selling price when hargaJual
+    public static void kirimEmail(final String isi, Boolean hargaJual) {
+        if (hargaJual) {
+            final EditText edharga = new EditText(con);
+            edharga.setInputType(InputType.TYPE_CLASS_NUMBER);
+            edharga.addTextChangedListener(new SparateThousands(edharga));
+            new AlertDialog.Builder(con).setTitle("Masukan Harga Jual: ").setView(edharga)
+                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (edharga.getText().toString().trim().equals("")) {
+                                Toast.makeText(con, "Harga jual Masih Kosong ", Toast.LENGTH_LONG).show();
+                            } else {
+                                kirimEmail(isi + "Harga      : " + edharga.getText().toString().trim() + "\n", false);
+                            }
+                        }
+                    })
+                    .setNegativeButton("Batal", null).show();
+        } else {
+            Intent i = new Intent(Intent.ACTION_SEND);
+            i.setType("message/rfc822");
+            i.putExtra(Intent.EXTRA_SUBJECT, "Struk Transaksi");
+            i.putExtra(Intent.EXTRA_TEXT, isi);
+            con.startActivity(Intent.createChooser(i, "Kirim Email"));
+        }
+    }
 
     // bills and vouchers (its own issue)
     public static void getListPDAM() { }
