@@ -1011,7 +1011,9 @@ public class ppob extends AppCompatActivity {
 	 * This rebuilds the history list from the static query chosen in onCreate. It replaces
 	 * whatever svppob was showing.
 	 */
-	public static void loadTabel(){
+	public static void loadTabel(){ loadTabel(con, svppob, query); }
+	// the same list for another screen's ScrollView and query (Topup's history)
+	public static void loadTabel(final Context con, final ScrollView svppob, String query){
 		svppob.removeAllViews();
 		LinearLayout ll=new LinearLayout(con);
 		ll.setOrientation(LinearLayout.VERTICAL);
