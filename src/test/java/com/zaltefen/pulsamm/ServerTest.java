@@ -39,6 +39,8 @@ public abstract class ServerTest {
         setting.masuk = false;
         setting.mainAktif = false;
         trx.user = trx.password = trx.chalkey = trx.rchalkey = trx.urlServer = "";
+        ppob.aktif = History.aktif = dialogDetail.aktif = false;
+        Topup.aktif = false;
         Daftar.count = 4;
         DaftarbySMS.count = 4;
     }
