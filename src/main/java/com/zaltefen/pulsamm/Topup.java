@@ -110,6 +110,6 @@ public class Topup extends AppCompatActivity {
     }
 
     public static void loadTabel() {
-        ppob.loadTabel(con, svtopup, "select id,jenis,nomor,denom,status,trx_id,waktu,info1,info2 from transaksi where jenis='TOPUP' order by waktu desc limit 30");
+        ppob.loadTabel(con, svtopup, "select id,jenis,nomor,denom,status,trx_id,waktu,info1,info2 from transaksi where jenis='TOPUP' order by waktu desc,id desc limit 30");
     }
 }
