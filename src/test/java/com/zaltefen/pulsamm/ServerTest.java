@@ -40,6 +40,8 @@ public abstract class ServerTest {
         setting.mainAktif = false;
         trx.user = trx.password = trx.chalkey = trx.rchalkey = trx.urlServer = "";
         trx.bsaldo = true;
+        ppob.aktif = History.aktif = dialogDetail.aktif = false;
+        Topup.aktif = false;
         Daftar.count = 4;
         DaftarbySMS.count = 4;
     }
