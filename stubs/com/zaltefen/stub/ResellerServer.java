@@ -14,7 +14,8 @@
  * kode is denom), takes the price from the buyer's saldo and keeps the transaction, pending,
  * under a new trx_id; a refused one (unknown product, saldo too low) is kept gagal and costs
  * nothing. The first CEK of a pending transaction settles it: gagal, saldo given back, when its
- * tujuan ends in 9, else sukses with an sn. A rule may settle its jenis at once (Transfer Saldo).
+ * tujuan ends in 9, else sukses with an sn. A rule may settle its jenis at once (Transfer Saldo,
+ * the member operations, TUKAR POIN).
  */
 package com.zaltefen.stub;
 
@@ -36,6 +37,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -72,6 +75,10 @@ public class ResellerServer {
         public String token;
         /** The last chalkey given by CHALKEY; null before. */
         public String chalkey;
+        /** Who registered it (DAFTAR MEMBER's member, SIGNUP's referensi); BLOK MEMBER's mark; TAMBAH NOMOR's numbers. */
+        public String upline;
+        public boolean blok;
+        public final List<String> nomor = new ArrayList<>();
     }
 
     public static class Product {
@@ -115,6 +122,8 @@ public class ResellerServer {
     private final List<Currency> currencies = new ArrayList<>();
     private final List<Trx> trxs = new ArrayList<>();
     private final Map<String, Jenis> jenisTrx = new HashMap<>();
+    private final List<Trx> klaim = new ArrayList<>(); // TUKAR POIN not yet handed over
+    private final Map<String, String[]> komplain = new HashMap<>(); // trx_id -> {user, pesan}
     private final Map<Integer, String> iklan = new LinkedHashMap<>(); // n -> RRGGBB
     private final Map<Long, Connect> connects = new HashMap<>();
     private final List<String[]> inbox = new ArrayList<>();  // {from, text}
@@ -147,6 +156,10 @@ public class ResellerServer {
         h2h.put("PASSWORD", this::password);
         h2h.put("CHALKEY", this::chalkey);
         h2h.put("XIKLANGAMBARX", req -> iklanList());
+        h2h.put("SIGNUP", req -> {
+            Member b = memberBaru(String.format("M%04d", members.size() + 1), req.optString("nama"), req.optString("msisdn"), req.optString("referensi"));
+            return ok().put("user", b.user).put("message", "Pendaftaran " + b.user + " berhasil, PIN dikirim lewat SMS");
+        });
         // Signed commands: the listed fields go into the sign, in this order, after user.
         signed("SALDO", new String[] {}, (req, m) -> ok()
                 .put("saldo", m.saldo).put("poin", m.poin).put("bank", m.bank)
@@ -173,7 +186,7 @@ public class ResellerServer {
             }
             JSONArray list = new JSONArray();
             for (Product p : products(jenis)) {
-                list.put(new JSONObject().put("kode", p.kode).put("nama", p.nama).put("harga", p.harga));
+                list.put(new JSONObject().put("kode", p.kode).put("nama", p.nama).put(jenis.equals("POIN") ? "poin" : "harga", p.harga));
             }
             return list.length() == 0 ? fail("Produk tidak tersedia") : ok().put("produk", list);
         });
@@ -184,6 +197,40 @@ public class ResellerServer {
             t.produk = "Transfer Saldo ke " + tujuan.nama;
             t.status = "sukses";
             t.sukses = () -> tujuan.saldo += t.harga;
+            return null;
+        });
+        // member operations: tujuan the member code, denom its number (GANTI NOMOR: the old one, hppel the new)
+        for (String j : new String[] {"DAFTAR MEMBER", "TAMBAH NOMOR", "HAPUS NOMOR", "GANTI NOMOR", "BLOK MEMBER", "UNBLOK MEMBER"}) {
+            jenisTrx.put(j, (t, req) -> {
+                Member x = members.get(t.tujuan.toUpperCase());
+                if (j.equals("DAFTAR MEMBER") && x != null) return "Kode member sudah terdaftar";
+                if (!j.equals("DAFTAR MEMBER") && x == null) return "Member tidak ditemukan";
+                String hp = normMsisdn(t.denom), baru = normMsisdn(req.optString("hppel"));
+                if (j.equals("GANTI NOMOR") && !x.msisdn.equals(hp)) return "Nomor lama salah";
+                t.produk = j + " " + t.tujuan.toUpperCase();
+                t.status = "sukses";
+                t.sukses = () -> {
+                    if (j.equals("DAFTAR MEMBER")) memberBaru(t.tujuan, t.tujuan, hp, t.user);
+                    else if (j.equals("TAMBAH NOMOR")) x.nomor.add(hp);
+                    else if (j.equals("HAPUS NOMOR")) x.nomor.remove(hp);
+                    else if (j.equals("GANTI NOMOR")) x.msisdn = baru;
+                    else x.blok = j.equals("BLOK MEMBER");
+                };
+                return null;
+            });
+        }
+        // poin for a POIN product (its harga), kept as a claim for the officer
+        jenisTrx.put("TUKAR POIN", (t, req) -> {
+            Member m = members.get(t.user);
+            Product p = product(t.denom);
+            if (p == null || !p.jenis.equals("POIN")) return "Produk tidak tersedia";
+            if (m.poin < p.harga) return "Poin tidak cukup";
+            t.produk = p.nama;
+            t.status = "sukses";
+            t.sukses = () -> {
+                m.poin -= p.harga;
+                klaim.add(t);
+            };
             return null;
         });
         signed("TRX", new String[] {"id", "jenis", "tujuan", "denom", "hppel", "trx_id"}, (req, m) -> {
@@ -224,6 +271,51 @@ public class ResellerServer {
             }
             return info(t, m);
         });
+        signed("REWARD", new String[] {}, (req, m) -> {
+            JSONArray list = new JSONArray();
+            for (Trx t : klaim) {
+                list.put(new JSONObject().put("id", t.trxId).put("user", t.user).put("nama", members.get(t.user).nama).put("produk", t.produk));
+            }
+            return ok().put("klaim", list);
+        });
+        signed("REWARDSERAH", new String[] {"id"}, (req, m) -> klaim.removeIf(t -> t.trxId.equals(req.optString("id")))
+                ? ok().put("message", "Hadiah sudah diserahkan") : fail("Klaim tidak ditemukan"));
+        // the ticket: the amount plus a unique code, to transfer within 3 hours
+        signed("DEPOSIT", new String[] {"nominal"}, (req, m) -> {
+            long id = nextId.getAndIncrement(), nominal = Long.parseLong(req.optString("nominal")) + id % 1000;
+            String expired = LocalDateTime.now().plusHours(3).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+            return ok().put("nominal", nominal).put("bank", m.bank).put("expired", expired).put("trx_id", "D" + id)
+                    .put("message", "Transfer Rp " + nominal + " sebelum " + expired);
+        });
+        signed("KOMPLAIN", new String[] {"pesan"}, (req, m) -> {
+            String id = "K" + nextId.getAndIncrement();
+            komplain.put(id, new String[] {m.user, req.optString("pesan")});
+            return ok().put("trx_id", id).put("message", "Komplain diterima");
+        });
+        // the reply names the status of the member's transactions whose trx_id the complaint quotes
+        signed("CEKKOMPLAIN", new String[] {"trx_id"}, (req, m) -> {
+            String[] k = komplain.get(req.optString("trx_id"));
+            if (k == null || !k[0].equals(m.user)) return fail("Komplain tidak ditemukan");
+            String balasan = "Komplain sedang diproses CS";
+            for (Trx t : trxs) {
+                if (t.user.equals(m.user) && k[1].contains(t.trxId)) balasan = "Transaksi " + t.trxId + " " + t.status;
+            }
+            return ok().put("balasan", balasan);
+        });
+    }
+
+    /** A new member; its PIN goes out by SMS. */
+    private Member memberBaru(String user, String nama, String msisdn, String upline) {
+        Member b = new Member();
+        b.user = user.toUpperCase();
+        b.nama = nama;
+        b.msisdn = normMsisdn(msisdn);
+        b.upline = upline;
+        b.pin = String.format("%04d", random.nextInt(10000));
+        b.bank = members.values().iterator().next().bank;
+        members.put(b.user, b);
+        sendSms(b.msisdn, "PIN member " + b.user + ": " + b.pin);
+        return b;
     }
 
     /** The price of a jenis without a rule: the product whose kode is denom. */
