@@ -321,17 +321,79 @@ public class trx {
     public static void PLNTokenBayar(String id, String idpel, String jenis, String hppel) { }
 
     // members, rewards, deposit, complaints (its own issue)
-    public static void tambahMember(String tujuan, String hppel) { }
-    public static void tambahNomor(String tujuan, String hppel) { }
-    public static void hapusNomor(String tujuan, String hppel) { }
-    public static void gantiNomor(String tujuan, String hppel, String hpbaru) { }
-    public static void blokMember(String tujuan) { }
-    public static void unblokMember(String tujuan) { }
-    public static void getListPoin() { }
-    public static void TukarPoin(String kode, String id) { }
-    public static void getDeposit() { }
-    public static void getKomplain(String pesan) { }
-    public static void cekKomplain(String trxid) { }
+    // a member operation: its transaksi row (member code, number), then TRX; GANTI NOMOR sends the new number as hppel
+    static void member(String jenis, String tujuan, String nomor, String hppel) {
+        DatabaseHandler db = new DatabaseHandler(con);
+        String id = db.getMaxId();
+        db.getWritableDatabase().execSQL("insert into transaksi(id,jenis,nomor,denom,hppel) values(?,?,?,?,?)", new Object[]{id, jenis, tujuan, nomor, hppel});
+        db.close();
+        beli(id, jenis, tujuan, nomor, hppel, "");
+    }
+
+    public static void tambahMember(String tujuan, String hppel) { member("DAFTAR MEMBER", tujuan, hppel, hppel); }
+    public static void tambahNomor(String tujuan, String hppel) { member("TAMBAH NOMOR", tujuan, hppel, hppel); }
+    public static void hapusNomor(String tujuan, String hppel) { member("HAPUS NOMOR", tujuan, hppel, hppel); }
+    public static void gantiNomor(String tujuan, String hppel, String hpbaru) { member("GANTI NOMOR", tujuan, hppel, hpbaru); }
+    public static void blokMember(String tujuan) { member("BLOK MEMBER", tujuan, "", "081"); }
+    public static void unblokMember(String tujuan) { member("UNBLOK MEMBER", tujuan, "", "081"); }
+
+    // the rewards (PRODUK POIN) into setting.listpoin, then the poin screen
+    public static void getListPoin() {
+        startDialogProses("Tunggu Respon Server");
+        kirim(perintah("PRODUK", "jenis", "POIN", "tujuan", ""), new Jawaban() {
+            public void ok(JSONObject jo) throws Exception {
+                setting.listpoin = jo.toString();
+                con.startActivity(new Intent(con, poin.class));
+            }
+        });
+    }
+
+    // the row poin wrote, redeemed by TRX
+    public static void TukarPoin(String kode, String id) {
+        beli(id, "TUKAR POIN", user, kode, "081", "");
+    }
+
+    // Info's OK: a ticket for Deposit's amount, kept in the deposit table, then Info again with it
+    public static void getDeposit() {
+        startDialogProses("Tunggu Respon Server");
+        kirim(perintah("DEPOSIT", "nominal", Deposit.nominal), new Jawaban() {
+            public void ok(JSONObject jo) throws Exception {
+                DatabaseHandler db = new DatabaseHandler(con);
+                db.getWritableDatabase().execSQL("insert into deposit(nominal,expired,trx_id) values(?,?,?)",
+                        new Object[]{jo.getString("nominal"), jo.getString("expired"), jo.getString("trx_id")});
+                db.close();
+                Toast.makeText(con, jo.getString("message"), Toast.LENGTH_LONG).show();
+                Info.act.finish();
+                Deposit.bukaInfo();
+            }
+        });
+    }
+
+    // Komplain's send and its check: the komplain table keeps the message and the reply
+    public static void getKomplain(final String pesan) {
+        startDialogProses("Tunggu Respon Server");
+        kirim(perintah("KOMPLAIN", "pesan", pesan), new Jawaban() {
+            public void ok(JSONObject jo) throws Exception {
+                simpanKomplain("insert into komplain(trx_id,pesan,balasan) values(?,?,?)", jo.getString("trx_id"), pesan, jo.getString("message"));
+            }
+        });
+    }
+
+    public static void cekKomplain(final String trxid) {
+        startDialogProses("Tunggu Respon Server");
+        kirim(perintah("CEKKOMPLAIN", "trx_id", trxid), new Jawaban() {
+            public void ok(JSONObject jo) throws Exception {
+                simpanKomplain("update komplain set balasan=? where trx_id=?", jo.getString("balasan"), trxid);
+            }
+        });
+    }
+
+    static void simpanKomplain(String sql, Object... isi) {
+        DatabaseHandler db = new DatabaseHandler(con);
+        db.getWritableDatabase().execSQL(sql, isi);
+        db.close();
+        Komplain.loadTabel();
+    }
 
     // scheduled transactions (its own issue)
     public static void loadJadwal() { }
