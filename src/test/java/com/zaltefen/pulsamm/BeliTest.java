@@ -10,7 +10,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -36,30 +34,13 @@ public class BeliTest extends ServerTest {
 
     @Before
     public void kunci() {
-        server.member("M0001").password = trx.password = "rahasia";
-        server.member("M0001").chalkey = trx.chalkey = "KUNCI";
-        trx.rchalkey = "ICNUK";
-        trx.user = "M0001";
-        trx.urlServer = "http://203.0.113.10/h2h/?partner=SEMARANG";
-    }
-
-    private String kolom(String sql, String... isi) {
-        DatabaseHandler db = new DatabaseHandler(app);
-        Cursor c = db.getReadableDatabase().rawQuery(sql, isi);
-        String s = c.moveToFirst() ? c.getString(0) : "";
-        c.close();
-        db.close();
-        return s == null ? "" : s;
+        masuk("M0001");
     }
 
     private void ubah(String sql, Object... isi) {
         DatabaseHandler db = new DatabaseHandler(app);
         db.getWritableDatabase().execSQL(sql, isi);
         db.close();
-    }
-
-    private Intent berikut() {
-        return shadowOf(app).getNextStartedActivity();
     }
 
     // OK in the dialogTopup built from i; the row's id once TRX has answered
@@ -97,12 +78,6 @@ public class BeliTest extends ServerTest {
 
     private dialogDetail detail(String id) {
         return Robolectric.buildActivity(dialogDetail.class, new Intent().putExtra("sid", id)).setup().get();
-    }
-
-    // the positive button of the latest dialog, its handler run
-    private void ya() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     private void isiDialog(String teks) {

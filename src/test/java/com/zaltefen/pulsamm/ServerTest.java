@@ -3,9 +3,12 @@ package com.zaltefen.pulsamm;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.database.Cursor;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +19,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -51,6 +56,35 @@ public abstract class ServerTest {
         server.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+    }
+
+    // the app registered as member user, with a key
+    protected void masuk(String user) {
+        server.member(user).password = trx.password = "rahasia";
+        server.member(user).chalkey = trx.chalkey = "KUNCI";
+        trx.rchalkey = "ICNUK";
+        trx.user = user;
+        trx.urlServer = "http://203.0.113.10/h2h/?partner=SEMARANG";
+    }
+
+    // the first column of the first row of a query on the app's database, "" when none
+    protected String kolom(String sql, String... isi) {
+        DatabaseHandler db = new DatabaseHandler(app);
+        Cursor c = db.getReadableDatabase().rawQuery(sql, isi);
+        String s = c.moveToFirst() ? c.getString(0) : "";
+        c.close();
+        db.close();
+        return s == null ? "" : s;
+    }
+
+    protected Intent berikut() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    // the positive button of the latest dialog, its handler run
+    protected void ya() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     // runs the main looper (its clock too) until the condition holds
