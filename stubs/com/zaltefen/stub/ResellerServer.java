@@ -15,6 +15,13 @@
  * under a new trx_id; a refused one (unknown product, saldo too low) is kept gagal and costs
  * nothing. The first CEK of a pending transaction settles it: gagal, saldo given back, when its
  * tujuan ends in 9, else sukses with an sn. A rule may settle its jenis at once (Transfer Saldo).
+ *
+ * Schedules (JADWAL, JADWALSET, JADWALDEL, seeded by JADWAL lines): before each request, every
+ * schedule whose tgl_proses has come (today, or the day setHariIni gives) while today is still
+ * before its tgl_akhir (a date; anything else is no end) runs once for each of its dates up to
+ * today, as a TRX of its own, settled at once as by a CEK; its tgl_proses then moves on by its
+ * periode ("1bulan", "7hari").
+ * JADWALHIST lists those runs by date.
  */
 package com.zaltefen.stub;
 
@@ -36,6 +43,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -99,6 +108,12 @@ public class ResellerServer {
         String harga(Trx t, JSONObject req) throws Exception;
     }
 
+    /** A schedule; proses is its next date. */
+    public static class Jadwal {
+        public String user, id, jenis, tujuan, produk, hppel, periode, tglAkhir;
+        public LocalDate proses;
+    }
+
     public static class Currency {
         public String mataUang, keterangan, nilaiTukar;
     }
@@ -115,6 +130,9 @@ public class ResellerServer {
     private final List<Currency> currencies = new ArrayList<>();
     private final List<Trx> trxs = new ArrayList<>();
     private final Map<String, Jenis> jenisTrx = new HashMap<>();
+    private final List<Jadwal> jadwals = new ArrayList<>();
+    private final List<JSONObject> jadwalRuns = new ArrayList<>(); // JADWALHIST's rows, with user
+    private LocalDate hariIni; // null: today
     private final Map<Integer, String> iklan = new LinkedHashMap<>(); // n -> RRGGBB
     private final Map<Long, Connect> connects = new HashMap<>();
     private final List<String[]> inbox = new ArrayList<>();  // {from, text}
@@ -139,6 +157,7 @@ public class ResellerServer {
 
     private final Map<String, Command> genapp = new HashMap<>();
     private final Map<String, Command> h2h = new HashMap<>();
+    private SignedCommand trx, cek; // TRX and CEK, which run the schedules too
 
     private void registerCommands() {
         genapp.put("CONNECT", this::connect);
@@ -186,7 +205,7 @@ public class ResellerServer {
             t.sukses = () -> tujuan.saldo += t.harga;
             return null;
         });
-        signed("TRX", new String[] {"id", "jenis", "tujuan", "denom", "hppel", "trx_id"}, (req, m) -> {
+        signed("TRX", new String[] {"id", "jenis", "tujuan", "denom", "hppel", "trx_id"}, trx = (req, m) -> {
             Trx t = new Trx();
             t.user = m.user;
             t.id = req.optString("id");
@@ -207,7 +226,7 @@ public class ResellerServer {
             return info(t, m);
         });
         // by trx_id, or by the app's id when trx_id is "" or "-1"
-        signed("CEK", new String[] {"id", "trx_id"}, (req, m) -> {
+        signed("CEK", new String[] {"id", "trx_id"}, cek = (req, m) -> {
             String id = req.optString("id"), trxId = req.optString("trx_id");
             Trx t = null;
             for (Trx x : trxs) {
@@ -224,6 +243,89 @@ public class ResellerServer {
             }
             return info(t, m);
         });
+        // a scheduled bill: the tagihan of the customer idpel (tujuan) of produk (denom)
+        jenisTrx.put("PPOB", (t, req) -> {
+            Customer c = customer(t.denom, t.tujuan);
+            if (c == null) return "Tagihan tidak ditemukan";
+            t.harga = c.tagihan;
+            t.produk = t.denom + " " + c.nama;
+            return null;
+        });
+        signed("JADWAL", new String[] {}, (req, m) -> {
+            JSONArray list = new JSONArray();
+            for (Jadwal j : jadwals) {
+                if (j.user.equals(m.user)) list.put(new JSONObject().put("id", j.id).put("jenis", j.jenis).put("tgl_proses", j.proses.toString())
+                        .put("tgl_akhir", j.tglAkhir).put("periode", j.periode).put("detail", detail(j)));
+            }
+            return ok().put("jadwal", list);
+        });
+        // id "" adds one
+        signed("JADWALSET", new String[] {"id", "jenis", "tujuan", "produk", "hppel", "periode", "tgl_proses", "tgl_akhir"}, (req, m) -> {
+            String id = req.optString("id");
+            Jadwal j = id.isEmpty() ? new Jadwal() : jadwal(m, id);
+            if (j == null) return fail("Jadwal tidak ditemukan");
+            LocalDate proses = LocalDate.parse(req.optString("tgl_proses"));
+            Integer.parseInt(req.optString("periode").replaceAll("\\D", "")); // a periode without its number is refused
+            j.proses = proses;
+            j.user = m.user;
+            j.jenis = req.optString("jenis");
+            j.tujuan = req.optString("tujuan");
+            j.produk = req.optString("produk");
+            j.hppel = req.optString("hppel");
+            j.periode = req.optString("periode");
+            j.tglAkhir = req.optString("tgl_akhir");
+            if (id.isEmpty()) {
+                j.id = String.valueOf(nextId.getAndIncrement());
+                jadwals.add(j);
+            }
+            return ok().put("id", j.id).put("message", "Jadwal disimpan");
+        });
+        signed("JADWALDEL", new String[] {"id"}, (req, m) -> {
+            Jadwal j = jadwal(m, req.optString("id"));
+            if (j == null) return fail("Jadwal tidak ditemukan");
+            jadwals.remove(j);
+            return ok().put("message", "Jadwal dihapus");
+        });
+        // the runs dated tanggal1 to tanggal2
+        signed("JADWALHIST", new String[] {"tanggal1", "tanggal2"}, (req, m) -> {
+            JSONArray data = new JSONArray();
+            for (JSONObject r : jadwalRuns) {
+                String tgl = r.getString("waktu").substring(0, 10);
+                if (r.getString("user").equals(m.user) && tgl.compareTo(req.optString("tanggal1")) >= 0
+                        && tgl.compareTo(req.optString("tanggal2")) <= 0) data.put(r);
+            }
+            return ok().put("data", data);
+        });
+    }
+
+    private Jadwal jadwal(Member m, String id) {
+        for (Jadwal j : jadwals) if (j.user.equals(m.user) && j.id.equals(id)) return j;
+        return null;
+    }
+
+    /** A schedule's detail as ListJadwal and HistoryTerjadwal read it (idpel = tujuan, denom = produk). */
+    private static JSONObject detail(Jadwal j) throws Exception {
+        return new JSONObject().put("tujuan", j.tujuan).put("idpel", j.tujuan).put("produk", j.produk)
+                .put("denom", j.produk).put("hppel", j.hppel);
+    }
+
+    /** Runs the schedules whose dates have come (see the top), each date as a TRX of its own. */
+    private void jalankanJadwal() throws Exception {
+        LocalDate hari = hariIni != null ? hariIni : LocalDate.now();
+        for (Jadwal j : jadwals) {
+            if (j.tglAkhir.matches("\\d{4}-\\d\\d-\\d\\d") && !hari.isBefore(LocalDate.parse(j.tglAkhir))) continue;
+            while (!j.proses.isAfter(hari)) {
+                Member m = members.get(j.user);
+                JSONObject info = (JSONObject) trx.run(new JSONObject().put("id", j.id).put("jenis", j.jenis).put("tujuan", j.tujuan)
+                        .put("denom", j.produk).put("hppel", j.hppel).put("trx_id", ""), m);
+                info = (JSONObject) cek.run(info, m); // processed at once
+                jadwalRuns.add(new JSONObject().put("user", j.user).put("id", info.getString("trx_id")).put("jenis", j.jenis)
+                        .put("status", info.getString("status")).put("keterangan", info.toString())
+                        .put("waktu", String.format("%s %tT", j.proses, LocalTime.now())).put("detail", detail(j)));
+                int n = Math.max(1, Integer.parseInt(j.periode.replaceAll("\\D", "")));
+                j.proses = j.periode.contains("bulan") ? j.proses.plusMonths(n) : j.proses.plusDays(n);
+            }
+        }
     }
 
     /** The price of a jenis without a rule: the product whose kode is denom. */
@@ -404,6 +506,11 @@ public class ResellerServer {
         member(msisdnOrUser).saldo = saldo;
     }
 
+    /** The day the schedules run by (null: today). */
+    public synchronized void setHariIni(LocalDate hari) {
+        hariIni = hari;
+    }
+
     /** The member's current app password (clear text), null before registration. */
     public synchronized String appPassword(String msisdnOrUser) {
         return member(msisdnOrUser).password;
@@ -504,6 +611,20 @@ public class ResellerServer {
                     currencies.add(c);
                     break;
                 }
+                case "JADWAL": {
+                    Jadwal j = new Jadwal();
+                    j.user = f[1].toUpperCase();
+                    j.id = String.valueOf(nextId.getAndIncrement());
+                    j.jenis = f[2];
+                    j.tujuan = f[3];
+                    j.produk = f[4];
+                    j.hppel = f[5];
+                    j.periode = f[6];
+                    j.proses = LocalDate.parse(f[7]);
+                    j.tglAkhir = f[8];
+                    jadwals.add(j);
+                    break;
+                }
                 case "IKLAN":
                     iklan.put(Integer.parseInt(f[1]), f[2]);
                     break;
@@ -571,6 +692,7 @@ public class ResellerServer {
             command = req.optString("command");
             Command c = commands.get(command.toUpperCase());
             synchronized (this) {
+                jalankanJadwal();
                 answer = c == null ? fail("unknown command").toString() : String.valueOf(c.run(req));
             }
         } catch (Exception e) {
