@@ -9,6 +9,8 @@ import android.provider.ContactsContract;
 import android.text.InputType;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -43,12 +45,27 @@ public class Topup extends AppCompatActivity {
         svtopup = (ScrollView) findViewById(R.id.svppob);
         ((LinearLayout) findViewById(R.id.lnppob2)).removeAllViews();
         findViewById(R.id.btPPOBbarcode).setVisibility(View.GONE);
-        findViewById(R.id.cekppobjadwal).setVisibility(View.GONE);
+        // from MenuUtama (setting.trxterjadwal) the schedule fields of ppob, the denominations then opening dialogJadwal
+        final LinearLayout lnjadwal = (LinearLayout) findViewById(R.id.lnppobjadwal);
+        final CheckBox cekjadwal = (CheckBox) findViewById(R.id.cekppobjadwal);
+        cekjadwal.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton b, boolean isChecked) {
+                lnjadwal.removeAllViews();
+                if (isChecked) lnjadwal.addView(ppob.itemJadwal(con));
+            }
+        });
+        cekjadwal.setVisibility(setting.trxterjadwal ? View.VISIBLE : View.GONE);
+        cekjadwal.setChecked(setting.trxterjadwal);
+        setting.trxterjadwal = false;
         findViewById(R.id.btPPOBinquiry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (edtujuan.getText().toString().trim().equals("")) {
                     Toast.makeText(con, "Nomor tujuan masih kosong", Toast.LENGTH_LONG).show();
+                } else if (cekjadwal.isChecked()) {
+                    trx.getDenom(kategori, "PULSA", edtujuan.getText().toString().trim(), trx.lanjutJadwal(ppob.edperiode.getText().toString().trim() + ppob.cbperiode.getSelectedItem().toString(),
+                            ppob.edtglproses.getText().toString().trim(), ppob.edtglakhir.getText().toString().trim()));
                 } else {
                     trx.getDenom(kategori, "TOPUP", edtujuan.getText().toString().trim());
                 }

@@ -80,8 +80,8 @@ public class ppob extends AppCompatActivity {
 	//JADWAL
 	CheckBox cekjadwal;
 	LinearLayout lnjadwal;
-	EditText edperiode,edtglproses,edtglakhir;
-	Spinner cbperiode;
+	static EditText edperiode,edtglproses,edtglakhir;
+	static Spinner cbperiode;
 	String xtujuan=null;
 	private static String idtrx,idpel,hppel,jenis;
 	@Override
@@ -279,91 +279,7 @@ public class ppob extends AppCompatActivity {
 				// changes to.
 				svppob.removeAllViews();
 				if(isChecked) {
-					View vjadwal=LayoutInflater.from(con).inflate(R.layout.itemjadwal, null);
-					edperiode=(EditText)vjadwal.findViewById(R.id.editemjadwalperiode);
-					edtglproses=(EditText)vjadwal.findViewById(R.id.editemjadwaltglproses);
-					edtglakhir=(EditText)vjadwal.findViewById(R.id.editemjadwaltglakhir);
-					cbperiode=(Spinner)vjadwal.findViewById(R.id.cbitemjadwalperiode);
-
-					final Calendar c = Calendar.getInstance();
-					int mYear = c.get(Calendar.YEAR); // current year
-					int mMonth = c.get(Calendar.MONTH); // current month
-					int mDay = c.get(Calendar.DAY_OF_MONTH); // current day
-
-					String yyyy="",mm="",dd="",zeromm="",zerodd="";
-					yyyy=String.valueOf(mYear)+"-";
-					// Calendar.MONTH is zero-based, so index 8 is displayed as month 9. Indexes 0
-					// to 8 get a leading zero: index 2 gives "-03-" and index 10 gives "-11-". The
-					// result is yyyy-MM-dd.
-					if(mMonth<9)zeromm="0"; else zeromm="";
-					mm=yyyy+zeromm+String.valueOf((mMonth+1))+"-";
-					// Days 1 to 9 get a leading zero, so day 5 gives "05".
-					if(mDay<=9)zerodd="0"; else zerodd="";
-					dd=mm+zerodd+String.valueOf(mDay);
-
-					edtglproses.setText(dd);
-					edtglakhir.setText(dd);
-
-					edtglproses.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View arg0) {
-							// Get Current Date
-							final Calendar c = Calendar.getInstance();
-							int mYear = c.get(Calendar.YEAR); // current year
-							int mMonth = c.get(Calendar.MONTH); // current month
-							int mDay = c.get(Calendar.DAY_OF_MONTH); // current day
-
-
-							DatePickerDialog datePickerDialog = new DatePickerDialog(trx.con,
-									new DatePickerDialog.OnDateSetListener() {
-
-										@Override
-										public void onDateSet(DatePicker view, int year,
-															  int monthOfYear, int dayOfMonth) {
-											String yyyy="",mm="",dd="",zeromm="",zerodd="";
-											yyyy=String.valueOf(year)+"-";
-											// monthOfYear from the picker is also zero-based. It
-											// uses the same padding rule as the initial date text,
-											// so both fields share one format.
-											if(monthOfYear<9)zeromm="0"; else zeromm="";
-											mm=yyyy+zeromm+String.valueOf((monthOfYear+1))+"-";
-											if(dayOfMonth<=9)zerodd="0"; else zerodd="";
-											dd=mm+zerodd+String.valueOf(dayOfMonth);
-											edtglproses.setText(dd);
-
-										}
-									}, mYear, mMonth, mDay);
-							datePickerDialog.show();
-						}
-					});
-					edtglakhir.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View arg0) {
-							// Get Current Date
-							final Calendar c = Calendar.getInstance();
-							int mYear = c.get(Calendar.YEAR); // current year
-							int mMonth = c.get(Calendar.MONTH); // current month
-							int mDay = c.get(Calendar.DAY_OF_MONTH); // current day
-
-							DatePickerDialog datePickerDialog = new DatePickerDialog(trx.con,
-									new DatePickerDialog.OnDateSetListener() {
-
-										@Override
-										public void onDateSet(DatePicker view, int year,
-															  int monthOfYear, int dayOfMonth) {
-											String yyyy="",mm="",dd="",zeromm="",zerodd="";
-											yyyy=String.valueOf(year)+"-";
-											if(monthOfYear<9)zeromm="0"; else zeromm="";
-											mm=yyyy+zeromm+String.valueOf((monthOfYear+1))+"-";
-											if(dayOfMonth<=9)zerodd="0"; else zerodd="";
-											dd=mm+zerodd+String.valueOf(dayOfMonth);
-											edtglakhir.setText(dd);
-
-										}
-									}, mYear, mMonth, mDay);
-							datePickerDialog.show();
-						}
-					});
+					View vjadwal=itemJadwal(con);
 					// For products whose flow continues with denomination selection, the button
 					// reads "Pilih Denom" while scheduling is on.
 					if (perintah.equals("PLN TOKEN") || (produk.equals("GO-PAY Customer")) || (produk.equals("GO-PAY Driver")) || (produk.equals("DANA"))
@@ -1005,6 +921,96 @@ public class ppob extends AppCompatActivity {
 		} catch (Exception e) {
 			Toast.makeText(con, e.getMessage(), Toast.LENGTH_LONG).show();
 		}
+	}
+
+	// itemjadwal with its period and dates (today), each date set by a picker; Topup uses it too
+	static View itemJadwal(Context con) {
+		View vjadwal=LayoutInflater.from(con).inflate(R.layout.itemjadwal, null);
+		edperiode=(EditText)vjadwal.findViewById(R.id.editemjadwalperiode);
+		edtglproses=(EditText)vjadwal.findViewById(R.id.editemjadwaltglproses);
+		edtglakhir=(EditText)vjadwal.findViewById(R.id.editemjadwaltglakhir);
+		cbperiode=(Spinner)vjadwal.findViewById(R.id.cbitemjadwalperiode);
+
+		final Calendar c = Calendar.getInstance();
+		int mYear = c.get(Calendar.YEAR); // current year
+		int mMonth = c.get(Calendar.MONTH); // current month
+		int mDay = c.get(Calendar.DAY_OF_MONTH); // current day
+
+		String yyyy="",mm="",dd="",zeromm="",zerodd="";
+		yyyy=String.valueOf(mYear)+"-";
+		// Calendar.MONTH is zero-based, so index 8 is displayed as month 9. Indexes 0
+		// to 8 get a leading zero: index 2 gives "-03-" and index 10 gives "-11-". The
+		// result is yyyy-MM-dd.
+		if(mMonth<9)zeromm="0"; else zeromm="";
+		mm=yyyy+zeromm+String.valueOf((mMonth+1))+"-";
+		// Days 1 to 9 get a leading zero, so day 5 gives "05".
+		if(mDay<=9)zerodd="0"; else zerodd="";
+		dd=mm+zerodd+String.valueOf(mDay);
+
+		edtglproses.setText(dd);
+		edtglakhir.setText(dd);
+
+		edtglproses.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				// Get Current Date
+				final Calendar c = Calendar.getInstance();
+				int mYear = c.get(Calendar.YEAR); // current year
+				int mMonth = c.get(Calendar.MONTH); // current month
+				int mDay = c.get(Calendar.DAY_OF_MONTH); // current day
+
+
+				DatePickerDialog datePickerDialog = new DatePickerDialog(trx.con,
+						new DatePickerDialog.OnDateSetListener() {
+
+							@Override
+							public void onDateSet(DatePicker view, int year,
+												  int monthOfYear, int dayOfMonth) {
+								String yyyy="",mm="",dd="",zeromm="",zerodd="";
+								yyyy=String.valueOf(year)+"-";
+								// monthOfYear from the picker is also zero-based. It
+								// uses the same padding rule as the initial date text,
+								// so both fields share one format.
+								if(monthOfYear<9)zeromm="0"; else zeromm="";
+								mm=yyyy+zeromm+String.valueOf((monthOfYear+1))+"-";
+								if(dayOfMonth<=9)zerodd="0"; else zerodd="";
+								dd=mm+zerodd+String.valueOf(dayOfMonth);
+								edtglproses.setText(dd);
+
+							}
+						}, mYear, mMonth, mDay);
+				datePickerDialog.show();
+			}
+		});
+		edtglakhir.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				// Get Current Date
+				final Calendar c = Calendar.getInstance();
+				int mYear = c.get(Calendar.YEAR); // current year
+				int mMonth = c.get(Calendar.MONTH); // current month
+				int mDay = c.get(Calendar.DAY_OF_MONTH); // current day
+
+				DatePickerDialog datePickerDialog = new DatePickerDialog(trx.con,
+						new DatePickerDialog.OnDateSetListener() {
+
+							@Override
+							public void onDateSet(DatePicker view, int year,
+												  int monthOfYear, int dayOfMonth) {
+								String yyyy="",mm="",dd="",zeromm="",zerodd="";
+								yyyy=String.valueOf(year)+"-";
+								if(monthOfYear<9)zeromm="0"; else zeromm="";
+								mm=yyyy+zeromm+String.valueOf((monthOfYear+1))+"-";
+								if(dayOfMonth<=9)zerodd="0"; else zerodd="";
+								dd=mm+zerodd+String.valueOf(dayOfMonth);
+								edtglakhir.setText(dd);
+
+							}
+						}, mYear, mMonth, mDay);
+				datePickerDialog.show();
+			}
+		});
+		return vjadwal;
 	}
 
 	/**

@@ -334,11 +334,68 @@ public class trx {
     public static void cekKomplain(String trxid) { }
 
     // scheduled transactions (its own issue)
-    public static void loadJadwal() { }
-    public static void getCountJadwal() { }
-    public static void getDenomEwalletJadwal(String jenis, String tujuan, String periode, String tglproses, String tglakhir) { }
-    public static void getDenomGameJadwal(String perintah, String tujuan, String periode, String tglproses, String tglakhir) { }
-    public static void getDenomPLNJadwal(String idpel, String hppel, String periode, String tglproses, String tglakhir) { }
-    public static void tambahJadwal(String id, String jenis, String tujuan, String produk, String hppel, String periode, String tglproses, String tglakhir) { }
-    public static void HapusJadwal(String id) { }
+    // menudlg's Jadwal: the schedules, then ListJadwal
+    public static void loadJadwal() {
+        startDialogProses("Tunggu Respon Server");
+        bacaJadwal(true);
+    }
+
+    // Main's start: the badge counting the schedules
+    public static void getCountJadwal() {
+        bacaJadwal(false);
+    }
+
+    // JADWAL into ListJadwal.sjson; Main's badge counts them as ListJadwal does, ListJadwal in front
+    // shows them again, else it is opened when buka
+    static void bacaJadwal(final boolean buka) {
+        kirim(perintah("JADWAL"), new Jawaban() {
+            public void ok(JSONObject jo) throws Exception {
+                ListJadwal.sjson = jo.toString();
+                int n = jo.getJSONArray("jadwal").length();
+                if (Main.tvnotif != null) {
+                    Main.tvnotif.setText(n > 0 ? n + " Jadwal" : "");
+                    Main.tvnotif.setVisibility(n > 0 ? View.VISIBLE : View.INVISIBLE);
+                }
+                if (ListJadwal.aktif) ListJadwal.loadTabel(ListJadwal.edcari.getText().toString());
+                else if (buka) con.startActivity(new Intent(con, ListJadwal.class));
+            }
+        });
+    }
+
+    // what a denomination row opens when scheduling: dialogJadwal with the period and dates
+    static Intent lanjutJadwal(String periode, String tglproses, String tglakhir) {
+        return new Intent(con, dialogJadwal.class).putExtra("periode", periode).putExtra("tglproses", tglproses).putExtra("tglakhir", tglakhir);
+    }
+
+    // e-wallets are scheduled as PULSA (a tujuan and a denom), as ListJadwal shows them
+    public static void getDenomEwalletJadwal(String jenis, String tujuan, String periode, String tglproses, String tglakhir) {
+        getDenom(jenis, "PULSA", tujuan, lanjutJadwal(periode, tglproses, tglakhir));
+    }
+
+    public static void getDenomGameJadwal(String perintah, String tujuan, String periode, String tglproses, String tglakhir) {
+        getDenom(perintah, "GAME", tujuan, lanjutJadwal(periode, tglproses, tglakhir));
+    }
+
+    public static void getDenomPLNJadwal(String idpel, String hppel, String periode, String tglproses, String tglakhir) {
+        getDenom("PLN TOKEN", "PLN", idpel, lanjutJadwal(periode, tglproses, tglakhir).putExtra("hppel", hppel));
+    }
+
+    // JADWALSET (id "" adds one) and JADWALDEL: the server's message, then the schedules again
+    static final Jawaban jadwalBerubah = new Jawaban() {
+        public void ok(JSONObject jo) throws Exception {
+            Toast.makeText(con, jo.getString("message"), Toast.LENGTH_LONG).show();
+            bacaJadwal(false);
+        }
+    };
+
+    public static void tambahJadwal(String id, String jenis, String tujuan, String produk, String hppel, String periode, String tglproses, String tglakhir) {
+        startDialogProses("Tunggu Respon Server");
+        kirim(perintah("JADWALSET", "id", id, "jenis", jenis, "tujuan", tujuan, "produk", produk, "hppel", hppel,
+                "periode", periode, "tgl_proses", tglproses, "tgl_akhir", tglakhir), jadwalBerubah);
+    }
+
+    public static void HapusJadwal(String id) {
+        startDialogProses("Tunggu Respon Server");
+        kirim(perintah("JADWALDEL", "id", id), jadwalBerubah);
+    }
 }
