@@ -15,6 +15,7 @@
  * under a new trx_id; a refused one (unknown product, saldo too low) is kept gagal and costs
  * nothing. The first CEK of a pending transaction settles it: gagal, saldo given back, when its
  * tujuan ends in 9, else sukses with an sn. A rule may settle its jenis at once (Transfer Saldo).
+ * INQUIRY keeps a PELANGGAN customer's bill as an inquiry; a TRX naming its trx_id pays it.
  */
 package com.zaltefen.stub;
 
@@ -36,6 +37,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -175,7 +177,34 @@ public class ResellerServer {
             for (Product p : products(jenis)) {
                 list.put(new JSONObject().put("kode", p.kode).put("nama", p.nama).put("harga", p.harga));
             }
+            if (jenis.equals("PLN TOKEN")) { // with the name of the meter's customer
+                Customer c = customer("PLN", req.optString("tujuan"));
+                if (c == null) return fail("ID pelanggan tidak ditemukan");
+                return ok().put("nama", c.nama).put("produk", list);
+            }
             return list.length() == 0 ? fail("Produk tidak tersedia") : ok().put("produk", list);
+        });
+        // the bill of a PELANGGAN customer (TBANK: idpel is rekening.nominal) plus the admin of the
+        // product whose kode is produk (else ADMIN's), kept as an inquiry that TRX pays by its trx_id
+        signed("INQUIRY", new String[] {"id", "produk", "idpel", "hppel"}, (req, m) -> {
+            String[] idpel = req.optString("idpel").split("\\.");
+            Customer c = customer(req.optString("produk"), idpel[0]);
+            if (c == null) return fail("ID pelanggan tidak ditemukan");
+            long tagihan = idpel.length > 1 ? Long.parseLong(idpel[1]) : c.tagihan;
+            if (tagihan == 0) return ok().put("status", "failed").put("message", "Tidak ada tagihan untuk " + c.idpel).put("saldo", m.saldo);
+            Product admin = product(c.produk) != null ? product(c.produk) : product("ADMIN");
+            Trx q = new Trx();
+            q.user = m.user;
+            q.id = req.optString("id");
+            q.jenis = q.produk = c.produk;
+            q.tujuan = req.optString("idpel");
+            q.trxId = String.valueOf(nextId.getAndIncrement());
+            q.status = "inquiry";
+            q.harga = tagihan + admin.harga;
+            q.info.put("nama", c.nama).put("idpel", q.tujuan).put("tagihan", tagihan).put("admin", admin.harga);
+            trxs.add(q);
+            return new JSONObject(q.info.toString()).put("ok", true).put("status", "sukses").put("trx_id", q.trxId)
+                    .put("bill_id", c.idpel).put("produk", c.produk).put("harga", q.harga).put("saldo", m.saldo);
         });
         jenisTrx.put("Transfer Saldo", (t, req) -> {
             Member tujuan = members.get(t.tujuan.toUpperCase());
@@ -184,6 +213,37 @@ public class ResellerServer {
             t.produk = "Transfer Saldo ke " + tujuan.nama;
             t.status = "sukses";
             t.sukses = () -> tujuan.saldo += t.harga;
+            return null;
+        });
+        for (Customer c : customers) jenisTrx.put(c.produk, this::bayar);
+        // a PLN token for a PLN customer's meter (jenis PLN.<kode>), done at once with its token
+        for (Product p : products("PLN TOKEN")) jenisTrx.put("PLN." + p.kode, (t, req) -> {
+            Customer c = customer("PLN", t.tujuan);
+            if (c == null) return "ID pelanggan tidak ditemukan";
+            String token = (digits6() + digits6() + digits6() + digits6()).substring(4).replaceAll("(\\d{4})(?!$)", "$1-");
+            t.status = "sukses";
+            t.sukses = () -> t.info = new JSONObject(Map.of("token", token, "nama", c.nama));
+            return hargaProduk(t, req);
+        });
+        // a game voucher (denom its kode), done at once with its voucher code
+        jenisTrx.put("VOUCHER", (t, req) -> {
+            String kode = randomString(12).toUpperCase();
+            t.status = "sukses";
+            t.sukses = () -> t.info = new JSONObject(Map.of("voucher", kode));
+            return hargaProduk(t, req);
+        });
+        // physical vouchers: tujuan the kode, denom how many; done at once with each one's sn and code
+        jenisTrx.put("FISIK", (t, req) -> {
+            Product p = product(t.tujuan);
+            if (p == null) return "Produk tidak tersedia";
+            JSONArray v = new JSONArray();
+            for (int i = 0; i < Integer.parseInt(t.denom); i++) {
+                v.put(new JSONObject(Map.of("sn", "SN" + t.trxId + i, "vcr", digits6() + digits6())));
+            }
+            t.harga = p.harga * v.length();
+            t.produk = p.nama;
+            t.status = "sukses";
+            t.sukses = () -> t.info = new JSONObject(Map.of("voucher", v));
             return null;
         });
         signed("TRX", new String[] {"id", "jenis", "tujuan", "denom", "hppel", "trx_id"}, (req, m) -> {
@@ -233,6 +293,23 @@ public class ResellerServer {
         t.harga = p.harga;
         t.produk = p.nama;
         return null;
+    }
+
+    /** The price of paying the inquiry whose trx_id the TRX names: its bill plus admin; a bank transfer is done at once. */
+    private String bayar(Trx t, JSONObject req) throws Exception {
+        for (Trx q : trxs) {
+            if (q.user.equals(t.user) && q.status.equals("inquiry") && q.trxId.equals(req.optString("trx_id"))) {
+                t.harga = q.harga;
+                t.produk = q.produk;
+                t.info = new JSONObject(q.info.toString());
+                if (t.jenis.startsWith("TBANK")) {
+                    t.status = "sukses";
+                    t.info.put("trx_time", String.format("%tF %<tT", LocalDateTime.now()));
+                }
+                return null;
+            }
+        }
+        return "Tagihan tidak ditemukan, ulangi inquiry";
     }
 
     private String selesai(Trx t) {
