@@ -35,7 +35,8 @@ public class dialogTopup extends AppCompatActivity {
         btok = (Button) findViewById(R.id.btDialogOK);
         btbatal = (Button) findViewById(R.id.btDialogBatal);
         final Bundle b = getIntent().getExtras();
-        final String jenis = b.getString("jenis");
+        // FISIX (a physical voucher: tujuan its kode, denom how many) is bought as FISIK
+        final String jenis = b.getString("jenis").equals("FISIX") ? "FISIK" : b.getString("jenis");
         tvjudul.setText(b.getString("judul"));
         tvpesan.setText(b.getString("pesan"));
         if (jenis.equals("TUJUANHYBRID")) {

@@ -39,7 +39,7 @@ public class favorit extends AppCompatActivity {
         findViewById(R.id.btmenudlgCari).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadFavorit();
+                muat();
             }
         });
         findViewById(R.id.btmenudlgBatal).setOnClickListener(new View.OnClickListener() {
@@ -55,13 +55,18 @@ public class favorit extends AppCompatActivity {
         super.onStart();
         aktif = true;
         trx.con = this;
-        loadFavorit();
+        muat();
     }
 
     @Override
     public void onStop() {
         super.onStop();
         aktif = false;
+    }
+
+    // the list's rows (HistoriVoucher lists its own in this screen)
+    void muat() {
+        loadFavorit();
     }
 
     // the favourites whose jenis or number contains the filter text

@@ -334,6 +334,8 @@ public class menudlg extends AppCompatActivity {
                                 trx.getListGame();
                             } else if (sperintah.equals("VOUCHER FISIK")) {
                                 trx.getListFisik();
+                            } else if (jenis.equals("VOUCHER FISIK")) {
+                                trx.getJumlahFisik(sperintah, sket);
                             } else if (sperintah.equals("POIN REWARD")) {
                                 trx.getListPoin();
                             } else if (sperintah.equals("Petugas Reward")) {

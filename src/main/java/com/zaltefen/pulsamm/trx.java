@@ -190,6 +190,11 @@ public class trx {
                 LinearLayout ll = new LinearLayout(con);
                 ll.setOrientation(LinearLayout.VERTICAL);
                 sv.addView(ll);
+                if (jo.has("nama")) { // the customer the denominations are for (PLN)
+                    TextView tvnama = new TextView(con);
+                    tvnama.setText(jo.getString("nama"));
+                    ll.addView(tvnama);
+                }
                 JSONArray ja = jo.getJSONArray("produk");
                 for (int i = 0; i < ja.length(); i++) {
                     final String kode = ja.getJSONObject(i).getString("kode");
@@ -216,6 +221,7 @@ public class trx {
                             in.putExtra("trxid", "");
                             in.putExtra("info1", nama);
                             in.putExtra("info2", "[" + harga + "]");
+                            if (jenis.equals("PLN.")) tagihanPLN(in, jo, kode, harga);
                             db.close();
                             con.startActivity(in);
                         }
@@ -259,6 +265,7 @@ public class trx {
         db.getWritableDatabase().execSQL("update transaksi set status=?,trx_id=?,info=? where id=?",
                 new Object[]{jo.getString("status"), jo.getString("trx_id"), jo.toString(), id});
         db.close();
+        simpanVoucher(jo);
         if (ppob.aktif) ppob.loadTabel();
         else if (Topup.aktif) Topup.loadTabel();
         else if (History.aktif) History.loadTabel();
@@ -310,15 +317,120 @@ public class trx {
     }
 
     // bills and vouchers (its own issue)
-    public static void getListPDAM() { }
-    public static void getListBANK() { }
-    public static void getListGame() { }
-    public static void getListFisik() { }
-    public static void getDenomGame(String perintah, String tujuan) { }
-    public static void getDenomPLN(String idpel, String hppel) { }
-    public static void getPPOBinquiry(String perintah, String tujuan, String hppel, String id) { }
-    public static void getPPOBBayar(String id, String billid, String trxid) { }
-    public static void PLNTokenBayar(String id, String idpel, String jenis, String hppel) { }
+    // PRODUK of jenis as a menudlg list of jenis jenisMenu: each kode a perintah, each nama a produk
+    static void getList(String jenis, final String jenisMenu) {
+        startDialogProses("Tunggu Respon Server");
+        kirim(perintah("PRODUK", "jenis", jenis, "tujuan", ""), new Jawaban() {
+            public void ok(JSONObject jo) throws Exception {
+                JSONArray ja = jo.getJSONArray("produk");
+                CharSequence[] kode = new CharSequence[ja.length()], nama = new CharSequence[ja.length()];
+                for (int i = 0; i < ja.length(); i++) {
+                    kode[i] = ja.getJSONObject(i).getString("kode");
+                    nama[i] = ja.getJSONObject(i).getString("nama");
+                }
+                con.startActivity(new Intent(con, menudlg.class).putExtra("perintah", kode).putExtra("produk", nama).putExtra("jenis", jenisMenu));
+            }
+        });
+    }
+
+    public static void getListPDAM() { getList("PDAM", "pdam"); }
+    public static void getListBANK() { getList("BANK", "bank"); }
+    public static void getListGame() { getList("GAME", "VOUCHER GAME"); }
+    public static void getListFisik() { getList("FISIK", "VOUCHER FISIK"); }
+
+    // menudlg's physical voucher row: how many, then dialogTopup confirms it as jenis FISIX
+    public static void getJumlahFisik(final String kode, final String nama) {
+        final EditText edjumlah = new EditText(con);
+        edjumlah.setInputType(InputType.TYPE_CLASS_NUMBER);
+        new AlertDialog.Builder(con).setTitle("Jumlah " + nama + ": ").setView(edjumlah)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        String jumlah = edjumlah.getText().toString().trim();
+                        if (jumlah.equals("")) {
+                            Toast.makeText(con, "Jumlah masih kosong", Toast.LENGTH_LONG).show();
+                            return;
+                        }
+                        DatabaseHandler db = new DatabaseHandler(con);
+                        con.startActivity(new Intent(con, dialogTopup.class).putExtra("jenis", "FISIX").putExtra("tujuan", kode).putExtra("denom", jumlah)
+                                .putExtra("pesan", "Kode  : " + kode + "\nJumlah : " + jumlah + "\nApakah Anda ingin beli " + nama + " ?")
+                                .putExtra("idtrx", db.getMaxId()).putExtra("judul", "Konfirmasi Beli Voucher Fisik").putExtra("trxid", "").putExtra("info1", nama));
+                        db.close();
+                    }
+                })
+                .setNegativeButton("Batal", null).show();
+    }
+
+    // a game's denominations; a row confirms through dialogTopup as jenis VOUCHER
+    public static void getDenomGame(String perintah, String tujuan) { getDenom(perintah, "VOUCHER", tujuan); }
+
+    // the meter's customer and its token denominations; a row opens ppob's Cek Tagihan (tagihanPLN)
+    public static void getDenomPLN(String idpel, String hppel) {
+        getDenom("PLN TOKEN", "PLN.", idpel, new Intent(con, ppob.class).putExtra("produk", "Cek Tagihan").putExtra("idpel", idpel).putExtra("hppel", hppel));
+    }
+
+    // getDenom's PLN token row as ppob's bill: jenis PLN.<kode>, perintah the bill as JSON, and no
+    // tujuan (ppob's onStart would take it for a destination to list and skip the bill)
+    static void tagihanPLN(Intent in, JSONObject jo, String kode, String harga) {
+        try {
+            in.removeExtra("tujuan");
+            in.putExtra("jenis", "PLN." + kode);
+            in.putExtra("perintah", new JSONObject().put("ok", true).put("status", "inquiry").put("produk", in.getStringExtra("info1"))
+                    .put("idpel", in.getStringExtra("idpel")).put("nama", jo.getString("nama")).put("harga", harga).put("tagihan", harga).toString());
+        } catch (Exception e) {
+        }
+    }
+
+    // INQUIRY: the bill of tujuan for perintah into the transaksi row id (inquiry; gagal when the
+    // bill failed), shown by ppobBayar; while saldo is under setting.minSaldo only
+    // setting.maxInquiryMinSaldo inquiries go (DatabaseHandler.getMaxInquiry counts them)
+    public static void getPPOBinquiry(String perintah, final String tujuan, final String hppel, final String id) {
+        DatabaseHandler db = new DatabaseHandler(con);
+        final int maxinquiry = Integer.parseInt(db.getMaxInquiry());
+        db.close();
+        if (maxinquiry >= setting.maxInquiryMinSaldo) {
+            Toast.makeText(con, "Saldo anda kurang, silahkan deposit dahulu", Toast.LENGTH_LONG).show();
+            return;
+        }
+        startDialogProses("Tunggu Respon Server");
+        kirim(perintah("INQUIRY", "id", id, "produk", perintah, "idpel", tujuan, "hppel", hppel), new Jawaban() {
+            public void ok(JSONObject jo) throws Exception {
+                Boolean gagal = jo.getString("status").equals("failed");
+                DatabaseHandler db = new DatabaseHandler(con);
+                db.insertSetting("maxinquiry", jo.getDouble("saldo") < setting.minSaldo ? String.valueOf(maxinquiry + 1) : "0");
+                db.getWritableDatabase().execSQL("update transaksi set status=?,trx_id=?,denom=?,info=?,waktu=datetime('now','localtime') where id=?",
+                        new Object[]{gagal ? "gagal" : "inquiry", jo.optString("trx_id"), jo.optString("bill_id"), jo.toString(), id});
+                db.close();
+                if (gagal) Toast.makeText(con, jo.getString("message"), Toast.LENGTH_LONG).show();
+                else con.startActivity(new Intent(con, ppobBayar.class).putExtra("respon", jo.toString()).putExtra("hppel", hppel).putExtra("idpel", tujuan));
+                if (ppob.aktif) ppob.loadTabel();
+            }
+        });
+    }
+
+    // TRX paying the inquiry trxid (bill billid) as the transaksi row id, its jenis, nomor and hppel
+    public static void getPPOBBayar(String id, String billid, String trxid) {
+        DatabaseHandler db = new DatabaseHandler(con);
+        Cursor c = db.getReadableDatabase().rawQuery("select jenis,nomor,ifnull(nullif(hppel,''),'081') from transaksi where id=?", new String[]{id});
+        if (c.moveToFirst()) beli(id, c.getString(0), c.getString(1), billid, c.getString(2), trxid);
+        c.close();
+        db.close();
+    }
+
+    // TRX of the token in jenis (PLN.<kode>) for meter idpel; the token comes back in the info
+    public static void PLNTokenBayar(String id, String idpel, String jenis, String hppel) {
+        beli(id, jenis, idpel, jenis.substring(4), hppel, "");
+    }
+
+    // the physical vouchers of a transaction's info (voucher: [{sn, vcr}]) into the voucher table
+    static void simpanVoucher(JSONObject jo) throws Exception {
+        JSONArray ja = jo.optJSONArray("voucher");
+        DatabaseHandler db = new DatabaseHandler(con);
+        for (int i = 0; ja != null && i < ja.length(); i++) {
+            db.getWritableDatabase().execSQL("insert or replace into voucher(jenis,sn,vcr,trx_id,info) values(?,?,?,?,?)", new Object[]{jo.getString("produk"),
+                    ja.getJSONObject(i).getString("sn"), ja.getJSONObject(i).getString("vcr"), jo.getString("trx_id"), jo.getString("tujuan")});
+        }
+        db.close();
+    }
 
     // members, rewards, deposit, complaints (its own issue)
     public static void tambahMember(String tujuan, String hppel) { }
