@@ -53,7 +53,9 @@ public class JadwalTest extends ServerTest {
     private void konfirmasi(ViewGroup sv, int n) {
         if (sv != null) {
             tunggu(() -> sv.findViewById(R.id.btdenomharga) != null);
-            ((ViewGroup) sv.getChildAt(0)).getChildAt(n).findViewById(R.id.btdenomharga).performClick();
+            ViewGroup ll = (ViewGroup) sv.getChildAt(0);
+            int awal = ll.getChildAt(0).findViewById(R.id.btdenomharga) == null ? 1 : 0; // after the customer's name
+            ll.getChildAt(awal + n).findViewById(R.id.btdenomharga).performClick();
         }
         ListJadwal.sjson = "";
         Robolectric.buildActivity(dialogJadwal.class, berikut()).setup();
