@@ -115,7 +115,7 @@ public class trx {
         });
     }
 
-    // Main screen (its own issue)
+    // Main screen
     // CHALKEY is signed MD5(user password); the key is kept a day (DatabaseHandler.cekChalkey), then the saldo follows
     public static void getChalkey() {
         JSONObject jo = perintah("CHALKEY");
@@ -173,7 +173,7 @@ public class trx {
         });
     }
 
-    // buying, history and detail (its own issue)
+    // buying, history and detail
     // PRODUK: the denominations of produk for tujuan, as ldenom rows in the screen in front;
     // a row opens dialogTopup to buy it as jenis
     public static void getDenom(String produk, String jenis, String tujuan) {
@@ -316,7 +316,7 @@ public class trx {
         }
     }
 
-    // bills and vouchers (its own issue)
+    // bills and vouchers
     // PRODUK of jenis as a menudlg list of jenis jenisMenu: each kode a perintah, each nama a produk
     static void getList(String jenis, final String jenisMenu) {
         startDialogProses("Tunggu Respon Server");
@@ -432,7 +432,7 @@ public class trx {
         db.close();
     }
 
-    // members, rewards, deposit, complaints (its own issue)
+    // members, rewards, deposit, complaints
     // a member operation: its transaksi row (member code, number), then TRX; GANTI NOMOR sends the new number as hppel
     static void member(String jenis, String tujuan, String nomor, String hppel) {
         DatabaseHandler db = new DatabaseHandler(con);
@@ -507,7 +507,7 @@ public class trx {
         Komplain.loadTabel();
     }
 
-    // scheduled transactions (its own issue)
+    // scheduled transactions
     // menudlg's Jadwal: the schedules, then ListJadwal
     public static void loadJadwal() {
         startDialogProses("Tunggu Respon Server");
