@@ -64,13 +64,8 @@ public class favorit extends AppCompatActivity {
         aktif = false;
     }
 
-    // the list's rows (HistoriVoucher lists its own in this screen)
+    // the favourites whose jenis or number contains the filter text (HistoriVoucher lists its own rows here)
     void muat() {
-        loadFavorit();
-    }
-
-    // the favourites whose jenis or number contains the filter text
-    static void loadFavorit() {
         lnlist.removeAllViews();
         String cari = "%" + edcari.getText().toString().trim() + "%";
         DatabaseHandler db = new DatabaseHandler(con);
