@@ -478,7 +478,7 @@ public class Daftar extends AppCompatActivity {
     private Runnable rappkonfirm = new Runnable() {
         @Override
         public void run() {
-            konfirmasi();
+            if (!isFinishing()) konfirmasi();
         }
     };
 

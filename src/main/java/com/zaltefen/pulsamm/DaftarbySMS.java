@@ -303,7 +303,7 @@ public class DaftarbySMS extends AppCompatActivity {
 	private Runnable rappkonfirm = new Runnable() {
 		@Override
 		public void run() {
-			konfirmasi();
+			if (!isFinishing()) konfirmasi();
 		}
 	};
 

@@ -1,11 +1,13 @@
 package com.zaltefen.pulsamm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class DaftarTest extends ServerTest {
 
@@ -114,18 +118,32 @@ public class DaftarTest extends ServerTest {
         assertEquals(server.appPassword("M0001"), trx.password);
     }
 
-    @Test
-    public void batalLaluDaftarBySms() {
-        Daftar daftar = lewatCenter();
-        daftar.findViewById(R.id.btkirimsmsbatal).performClick();
-        assertEquals(DaftarbySMS.class.getName(), dibuka(daftar));
+    // BATAL on a send-SMS screen opens DaftarbySMS, and its poll opens nothing over it later
+    private void batal(Activity act) {
+        act.findViewById(R.id.btkirimsmsbatal).performClick();
+        assertEquals(DaftarbySMS.class.getName(), dibuka(act));
+        long habis = System.currentTimeMillis() + 1000; // a CONFIRM under way comes back
+        tunggu(() -> System.currentTimeMillis() > habis);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(dibuka(act));
+    }
 
+    private DaftarbySMS bySms() {
         DaftarbySMS act = Robolectric.buildActivity(DaftarbySMS.class).setup().get();
         DaftarbySMS.edmsisdn.setText("081234567890");
         DaftarbySMS.edpin.setText("1234");
         DaftarbySMS.edcenter.setText("08111222333");
         DaftarbySMS.btdaftar.performClick();
         tunggu(() -> act.findViewById(R.id.tvkirimsmspesan) != null);
+        return act;
+    }
+
+    @Test
+    public void batalLaluDaftarBySms() {
+        batal(lewatCenter());
+        batal(bySms());
+
+        DaftarbySMS act = bySms();
         server.receiveSms("6281234567890", DaftarbySMS.tvpesansms.getText().toString());
         tunggu(act::isFinishing);
         assertEquals(password.class.getName(), dibuka(act));
