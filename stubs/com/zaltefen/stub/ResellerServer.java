@@ -16,14 +16,15 @@
  * nothing. The first CEK of a pending transaction settles it: gagal, saldo given back, when its
  * tujuan ends in 9, else sukses with an sn. A rule may settle its jenis at once (Transfer Saldo,
  * the member operations, TUKAR POIN).
- * INQUIRY keeps a PELANGGAN customer's bill as an inquiry; a TRX naming its trx_id pays it.
+ * INQUIRY keeps a PELANGGAN customer's bill as an inquiry; a TRX naming its trx_id pays it once
+ * (one refused for saldo does not count): a second is refused, "Tagihan sudah dibayar".
  *
  * Schedules (JADWAL, JADWALSET, JADWALDEL, seeded by JADWAL lines): before each request, every
  * schedule whose tgl_proses has come (today, or the day setHariIni gives) while today is still
  * before its tgl_akhir (a date; anything else is no end) runs once for each of its dates up to
  * today, as a TRX of its own, settled at once as by a CEK; its tgl_proses then moves on by its
  * periode ("1bulan", "7hari").
- * JADWALHIST lists those runs by date.
+ * JADWALHIST lists those runs by date, a gagal one as "failed" (as the app reads it).
  */
 package com.zaltefen.stub;
 
@@ -471,7 +472,7 @@ public class ResellerServer {
                         .put("denom", j.produk).put("hppel", j.hppel).put("trx_id", ""), m);
                 info = (JSONObject) cek.run(info, m); // processed at once
                 jadwalRuns.add(new JSONObject().put("user", j.user).put("id", info.getString("trx_id")).put("jenis", j.jenis)
-                        .put("status", info.getString("status")).put("keterangan", info.toString())
+                        .put("status", info.getString("status").replace("gagal", "failed")).put("keterangan", info.toString())
                         .put("waktu", String.format("%s %tT", j.proses, LocalTime.now())).put("detail", detail(j)));
                 int n = Math.max(1, Integer.parseInt(j.periode.replaceAll("\\D", "")));
                 j.proses = j.periode.contains("bulan") ? j.proses.plusMonths(n) : j.proses.plusDays(n);
@@ -488,11 +489,13 @@ public class ResellerServer {
         return null;
     }
 
-    /** The price of paying the inquiry whose trx_id the TRX names: its bill plus admin; a bank transfer is done at once. */
+    /** The price of paying the inquiry whose trx_id the TRX names, once: its bill plus admin; a bank transfer is done at once. */
     private String bayar(Trx t, JSONObject req) throws Exception {
         if (req.optString("trx_id").isEmpty()) return hargaProduk(t, req); // a PLN token (its kode) bought as jenis PLN
         for (Trx q : trxs) {
+            if (q.user.equals(t.user) && q.status.equals("dibayar") && q.trxId.equals(req.optString("trx_id"))) return "Tagihan sudah dibayar";
             if (q.user.equals(t.user) && q.status.equals("inquiry") && q.trxId.equals(req.optString("trx_id"))) {
+                if (members.get(t.user).saldo >= q.harga) q.status = "dibayar";
                 t.harga = q.harga;
                 t.produk = q.produk;
                 t.info = new JSONObject(q.info.toString());

@@ -217,7 +217,7 @@ public class ppob extends AppCompatActivity {
 				tvhppel.setText("");
 				lnppob2.removeAllViews();
 				query = "select id,jenis,nomor,denom,status,trx_id,waktu,info1,info2 from transaksi where jenis not in ('TAMBAH NOMOR','HAPUS NOMOR','GANTI NOMOR','DAFTAR MEMBER','BLOK MEMBER','UNBLOK MEMBER','Transfer Saldo','TOPUP','GAME') order by waktu desc limit 30";
-			} else if (perintah.contains("DANA")) {
+			} else if (perintah.equals("DANA")) {
 				tvidpel.setText("ID DANA : ");
 				tvhppel.setText("");
 				lnppob2.removeAllViews();

@@ -212,7 +212,8 @@ public class trx {
                         public void onClick(View view) {
                             DatabaseHandler db = new DatabaseHandler(con);
                             Intent in = new Intent(lanjut);
-                            in.putExtra("pesan", "Tujuan  : " + tujuan + "\nProduk  : " + nama + "\nHarga   : " + harga + "\nApakah Anda ingin beli produk ini ?");
+                            in.putExtra("pesan", "Tujuan  : " + tujuan + "\nProduk  : " + nama + "\nHarga   : " + harga
+                                    + (lanjut.hasExtra("jadwal") ? lanjut.getStringExtra("jadwal") : "\nApakah Anda ingin beli produk ini ?"));
                             in.putExtra("tujuan", tujuan);
                             in.putExtra("denom", kode);
                             in.putExtra("idtrx", db.getMaxId());
@@ -221,9 +222,9 @@ public class trx {
                             in.putExtra("trxid", "");
                             in.putExtra("info1", nama);
                             in.putExtra("info2", "[" + harga + "]");
-                            if (jenis.equals("PLN.")) tagihanPLN(in, jo, kode, harga);
                             db.close();
-                            con.startActivity(in);
+                            if (jenis.equals("PLN.")) tagihanPLN(in, jo, kode, harga);
+                            else con.startActivity(in);
                         }
                     });
                 }
@@ -369,7 +370,9 @@ public class trx {
     }
 
     // getDenom's PLN token row as ppob's bill: jenis PLN.<kode>, perintah the bill as JSON, and no
-    // tujuan (ppob's onStart would take it for a destination to list and skip the bill)
+    // tujuan (ppob's onStart would take it for a destination to list and skip the bill). ppob keeps
+    // its screen in statics, which the bill's ppob takes over: the PLN TOKEN screen gives way to a
+    // new one for the meter, under the bill, so that more tokens can be bought from it
     static void tagihanPLN(Intent in, JSONObject jo, String kode, String harga) {
         try {
             in.removeExtra("tujuan");
@@ -378,6 +381,9 @@ public class trx {
                     .put("idpel", in.getStringExtra("idpel")).put("nama", jo.getString("nama")).put("harga", harga).put("tagihan", harga).toString());
         } catch (Exception e) {
         }
+        Activity plntoken = (Activity) con;
+        plntoken.startActivities(new Intent[]{new Intent(plntoken.getIntent()).putExtra("tujuan", in.getStringExtra("idpel")), in});
+        plntoken.finish();
     }
 
     // INQUIRY: the bill of tujuan for perintah into the transaksi row id (inquiry; gagal when the
@@ -536,9 +542,11 @@ public class trx {
         });
     }
 
-    // what a denomination row opens when scheduling: dialogJadwal with the period and dates
+    // what a denomination row opens when scheduling: dialogJadwal with the period and dates, which
+    // its confirmation (jadwal) tells as ppob's schedule of a bill does
     static Intent lanjutJadwal(String periode, String tglproses, String tglakhir) {
-        return new Intent(con, dialogJadwal.class).putExtra("periode", periode).putExtra("tglproses", tglproses).putExtra("tglakhir", tglakhir);
+        return new Intent(con, dialogJadwal.class).putExtra("periode", periode).putExtra("tglproses", tglproses).putExtra("tglakhir", tglakhir)
+                .putExtra("jadwal", "\n\nPeriode : " + periode + "\nJalankan tgl: " + tglproses + "\nBerakhir tgl: " + tglakhir + "\n\nApakah Anda ingin Menjadwalkan transaksi ini ?");
     }
 
     // e-wallets are scheduled as PULSA (a tujuan and a denom), as ListJadwal shows them

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -58,7 +59,9 @@ public class JadwalTest extends ServerTest {
             ll.getChildAt(awal + n).findViewById(R.id.btdenomharga).performClick();
         }
         ListJadwal.sjson = "";
-        Robolectric.buildActivity(dialogJadwal.class, berikut()).setup();
+        Intent i = berikut();
+        assertTrue(i.getStringExtra("pesan").contains("\nJalankan tgl: 2099-06-01\nBerakhir tgl: 2099-12-31\n\nApakah Anda ingin Menjadwalkan"));
+        Robolectric.buildActivity(dialogJadwal.class, i).setup();
         dialogJadwal.btok.performClick();
         tunggu(() -> !ListJadwal.sjson.isEmpty());
     }
@@ -203,6 +206,15 @@ public class JadwalTest extends ServerTest {
         pdam.findViewById(R.id.btLapdetail).performClick();
         Robolectric.buildActivity(dialogDetail.class, berikut()).setup();
         assertTrue(dialogDetail.tvpesan.getText().toString().contains("PDAMSMG HARYANTO"));
+
+        // on 2099-04-10 the bill of 03-20 fails (saldo too low): shown red
+        server.setSaldo("M0001", 0);
+        server.setHariIni(LocalDate.parse("2099-04-10"));
+        ((EditText) h.findViewById(R.id.edwktaHistoryTerjadwalCari)).setText("2099-03-01");
+        ((EditText) h.findViewById(R.id.edwktbHistoryTerjadwalCari)).setText("2099-03-31");
+        h.findViewById(R.id.btHistoryTerjadwalCari).performClick();
+        tunggu(() -> ln.getChildCount() == 1);
+        assertEquals(Color.parseColor("#D9534F"), ((TextView) ln.getChildAt(0).findViewById(R.id.tvlapstatus)).getCurrentTextColor());
     }
 
     @Test

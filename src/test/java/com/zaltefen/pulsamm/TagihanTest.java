@@ -108,6 +108,17 @@ public class TagihanTest extends ServerTest {
         tunggu(() -> !status(id).equals("pending"));
     }
 
+    // row n of ppob's PLN token denominations, its Cek Tagihan's BELI done; the PLN TOKEN screen opened under it
+    private Intent beliToken(int n) {
+        ((ViewGroup) ppob.svppob.getChildAt(0)).getChildAt(n).findViewById(R.id.btdenomharga).performClick();
+        Intent tagihan = tungguBerikut(), plntoken = berikut(); // the newest first
+        Robolectric.buildActivity(ppob.class, tagihan).setup();
+        TableLayout tb = (TableLayout) ppob.svppob.getChildAt(0);
+        ((TableRow) tb.getChildAt(tb.getChildCount() - 1)).getChildAt(2).performClick();
+        tunggu(() -> status(tagihan.getStringExtra("idtrx")).equals("sukses"));
+        return plntoken;
+    }
+
     private dialogDetail detail(String id) {
         return Robolectric.buildActivity(dialogDetail.class, new Intent().putExtra("sid", id)).setup().get();
     }
@@ -130,6 +141,9 @@ public class TagihanTest extends ServerTest {
             cek(id);
             assertEquals("sukses", status(id));
         }
+        // KREDIT's DANAMON is such a bill, with its HP field, not the DANA e-wallet
+        ppob("DANAMON", "DANAMONBANK");
+        assertEquals("HP Pelanggan : ", ppob.tvhppel.getText().toString());
     }
 
     @Test
@@ -145,6 +159,13 @@ public class TagihanTest extends ServerTest {
         String id = bayar("0012345", "HARYANTO");
         assertEquals("PDAMSMG", kolom("select jenis from transaksi where id=?", id));
         assertEquals(1500000 - 87500 - 2500, server.saldo("M0001"));
+        // the inquiry's row in the history offers BAYAR again: the server refuses the paid bill
+        String inquiry = kolom("select id from transaksi where status='inquiry'");
+        detail(inquiry);
+        dialogDetail.btprint.performClick();
+        tunggu(() -> status(inquiry).equals("gagal"));
+        assertEquals("Tagihan sudah dibayar", ShadowToast.getTextOfLatestToast());
+        assertEquals(1500000 - 87500 - 2500, server.saldo("M0001"));
     }
 
     @Test
@@ -158,15 +179,15 @@ public class TagihanTest extends ServerTest {
         tunggu(() -> ppob.svppob.findViewById(R.id.btdenomharga) != null);
         ViewGroup list = (ViewGroup) ppob.svppob.getChildAt(0);
         assertEquals("SUKARDI", ((TextView) list.getChildAt(0)).getText().toString());
-        list.getChildAt(1).findViewById(R.id.btdenomharga).performClick();
-        Intent tagihan = tungguBerikut();
-        Robolectric.buildActivity(ppob.class, tagihan).setup();
-        TableLayout tb = (TableLayout) ppob.svppob.getChildAt(0);
-        ((TableRow) tb.getChildAt(tb.getChildCount() - 1)).getChildAt(2).performClick();
-        String id = tagihan.getStringExtra("idtrx");
-        tunggu(() -> status(id).equals("sukses"));
+        Intent plntoken = beliToken(1);
+        String id = kolom("select max(id) from transaksi");
         assertEquals("PLN.PLN20", kolom("select jenis from transaksi where id=?", id));
         assertEquals(1500000 - 20500, server.saldo("M0001"));
+        // back on the PLN TOKEN screen, with the meter's denominations: a second token
+        Robolectric.buildActivity(ppob.class, plntoken).setup();
+        tunggu(() -> ppob.svppob.findViewById(R.id.btdenomharga) != null);
+        beliToken(2);
+        assertEquals(1500000 - 20500 - 50500, server.saldo("M0001"));
 
         detail(id);
         String token = dialogDetail.tvtoken.getText().toString();
