@@ -24,6 +24,8 @@
  * today, as a TRX of its own, settled at once as by a CEK; its tgl_proses then moves on by its
  * periode ("1bulan", "7hari").
  * JADWALHIST lists those runs by date.
+ * POST /tora/torapost/login.php (Main's Kirim ke Server) takes a login form {login, Username,
+ * Password}: ok when Username is a member's code (or number) and Password its app password.
  */
 package com.zaltefen.stub;
 
@@ -39,6 +41,7 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -830,6 +833,7 @@ public class ResellerServer {
         s.http.createContext("/h2h/", ex -> s.handleJson(ex, "h2h", s.h2h));
         s.http.createContext("/sms/", s::handleSms);
         s.http.createContext("/iklan/", s::handleIklan);
+        s.http.createContext("/tora/torapost/login.php", s::handleLogin);
         s.http.createContext("/", ex -> s.send(ex, 404, "application/json",
                 fail("no such path: " + ex.getRequestURI().getPath()).toString()));
         s.executor = Executors.newCachedThreadPool(r -> {
@@ -885,6 +889,20 @@ public class ResellerServer {
             answer = fail("bad request: " + e.getMessage()).toString();
         }
         send(ex, status, "application/json", answer);
+    }
+
+    // POST /tora/torapost/login.php login=login&Username=..&Password=..: a member's code or number and its app password?
+    private void handleLogin(HttpExchange ex) throws IOException {
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        Map<String, String> form = new HashMap<>();
+        for (String kv : body.split("&")) {
+            String[] p = kv.split("=", 2);
+            form.put(URLDecoder.decode(p[0], StandardCharsets.UTF_8), p.length > 1 ? URLDecoder.decode(p[1], StandardCharsets.UTF_8) : "");
+        }
+        Member m = member(form.getOrDefault("Username", ""));
+        String answer = (m != null && m.password != null && m.password.equals(form.get("Password")) ? ok() : fail("Username atau Password salah")).toString();
+        System.out.println("[stub] /tora/torapost/login.php " + body + " -> " + answer);
+        send(ex, 200, "application/json", answer);
     }
 
     // GET /iklan/<n>.png: a small solid PNG in the colour of IKLAN n

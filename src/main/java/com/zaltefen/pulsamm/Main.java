@@ -780,7 +780,7 @@ public class Main extends AppCompatActivity {
                 params.put("login", "login");
                 params.put("Username", "asd");
                 params.put("Password", "123");
-                AsyncHttpClient httpClient = new AsyncHttpClient();
+                AsyncHttpClient httpClient = new HttpSend();
                 httpClient.post(con, "http://192.168.254.99:5980/tora/torapost/login.php", params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

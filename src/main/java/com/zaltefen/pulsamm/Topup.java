@@ -18,6 +18,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import org.json.JSONObject;
+
 // The pulsa screen (kategori PULSA or PAKET DATA): a number, its denominations by prefix, and
 // the history of TOPUP rows. It reuses ppob's layout and history list.
 public class Topup extends AppCompatActivity {
@@ -26,7 +28,7 @@ public class Topup extends AppCompatActivity {
     static boolean aktif;
     static AutoCompleteTextView edtujuan;
     static ScrollView svtopup;
-    static String kategori, xtujuan;
+    static String kategori, xtujuan, xdenom;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +40,7 @@ public class Topup extends AppCompatActivity {
         kategori = getIntent().getStringExtra("kategori");
         if (kategori == null) kategori = "PULSA";
         xtujuan = getIntent().getStringExtra("tujuan");
+        xdenom = getIntent().getStringExtra("denom");
         getSupportActionBar().setTitle(kategori);
         ((TextView) findViewById(R.id.tvPPOBidpel)).setText("Nomor Tujuan : ");
         edtujuan = (AutoCompleteTextView) findViewById(R.id.edPPOBidpel);
@@ -92,11 +95,19 @@ public class Topup extends AppCompatActivity {
         super.onStart();
         aktif = true;
         trx.con = this;
-        // a number passed in (Beli lagi, favorit) is used once: its denominations at once
+        // a number passed in (Beli lagi, favorit) is used once: its denominations at once, those of
+        // PAKET DATA when the denomination passed in is not among the number's PULSA ones
         if (xtujuan != null) {
             edtujuan.setText(xtujuan);
             xtujuan = null;
-            trx.getDenom(kategori, "TOPUP", edtujuan.getText().toString().trim());
+            trx.startDialogProses("Tunggu Respon Server");
+            trx.kirim(trx.perintah("PRODUK", "jenis", kategori, "tujuan", edtujuan.getText().toString().trim()), new trx.Jawaban() {
+                public void ok(JSONObject jo) throws Exception {
+                    if (xdenom != null && !jo.getJSONArray("produk").toString().contains("\"" + xdenom + "\"")) kategori = "PAKET DATA";
+                    getSupportActionBar().setTitle(kategori);
+                    trx.getDenom(kategori, "TOPUP", edtujuan.getText().toString().trim());
+                }
+            });
         } else {
             loadTabel();
         }

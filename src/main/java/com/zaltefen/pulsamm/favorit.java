@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.Arrays;
 
 // The favourites that dialogDetail's Simpan Favorit saves; a row opens its purchase screen with
-// the saved number.
+// the saved number and denomination.
 public class favorit extends AppCompatActivity {
     static Context con;
     static Activity act;
@@ -71,10 +71,10 @@ public class favorit extends AppCompatActivity {
         DatabaseHandler db = new DatabaseHandler(con);
         Cursor c = db.getReadableDatabase().rawQuery("select jenis,idpel,denom from favorit where jenis like ? or idpel like ? order by jenis,idpel", new String[]{cari, cari});
         while (c.moveToNext()) {
-            final String jenis = c.getString(0), idpel = c.getString(1);
+            final String jenis = c.getString(0), idpel = c.getString(1), denom = c.getString(2);
             View item = LayoutInflater.from(con).inflate(R.layout.litemlist, null);
             lnlist.addView(item);
-            ((TextView) item.findViewById(R.id.tvitemlistKode)).setText(jenis + "\n" + idpel + "  " + c.getString(2));
+            ((TextView) item.findViewById(R.id.tvitemlistKode)).setText(jenis + "\n" + idpel + "  " + denom);
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -84,6 +84,7 @@ public class favorit extends AppCompatActivity {
                     i.putExtra("perintah", jenis);
                     i.putExtra("numerik", !jenis.equals("Transfer Saldo"));
                     i.putExtra("tujuan", idpel);
+                    i.putExtra("denom", denom);
                     con.startActivity(i);
                     act.finish();
                 }

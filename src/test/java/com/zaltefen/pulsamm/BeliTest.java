@@ -120,6 +120,20 @@ public class BeliTest extends ServerTest {
         Topup.svtopup.findViewById(R.id.btLapdetail).performClick();
         tunggu(() -> status(id2).equals("gagal"));
         assertEquals(1500000 - 10900, server.saldo("M0001"));
+
+        // its Beli lagi, and the same row saved as a favourite, list the data packages again
+        detail(id2);
+        dialogDetail.lnbutton.getChildAt(0).performClick();
+        Intent lagi = berikut();
+        dialogDetail.lnbutton.getChildAt(2).performClick();
+        Robolectric.buildActivity(favorit.class).setup();
+        favorit.lnlist.getChildAt(0).performClick();
+        for (Intent i : new Intent[]{lagi, berikut()}) {
+            Topup t = Robolectric.buildActivity(Topup.class, i).setup().get();
+            tunggu(() -> Topup.svtopup.findViewById(R.id.btdenomharga) != null);
+            assertEquals("PAKET DATA", t.getSupportActionBar().getTitle().toString());
+            assertEquals("TD1", ((TextView) Topup.svtopup.findViewById(R.id.tvdenomkode)).getText().toString());
+        }
     }
 
     @Test
@@ -264,9 +278,10 @@ public class BeliTest extends ServerTest {
 
         dialogDetail.lnbutton.getChildAt(0).performClick();
         Intent lagi = berikut();
-        Robolectric.buildActivity(Topup.class, lagi).setup();
+        Topup t = Robolectric.buildActivity(Topup.class, lagi).setup().get();
         assertEquals("081234567890", Topup.edtujuan.getText().toString());
         tunggu(() -> Topup.svtopup.findViewById(R.id.btdenomharga) != null);
+        assertEquals("PULSA", t.getSupportActionBar().getTitle().toString());
 
         // the receipt of each other kind
         String[][] struk = {{"GOPAY", "STRUK PENGISIAN GOPAY"}, {"MKIOS.HYBRID", "STRUK DEPOSIT MKIOS"}};

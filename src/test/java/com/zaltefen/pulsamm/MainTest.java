@@ -23,6 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Collectors;
@@ -202,6 +204,20 @@ public class MainTest extends ServerTest {
         assertEquals("0", isi("select count(*) from komplain"));
         ya(main, R.id.mnReset);
         assertEquals("0", isi("select count(*) from setting"));
+    }
+
+    @Test
+    public void kirimKeServer() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream cetak = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(cetak, true));
+        try {
+            shadowOf(bukaMain(null).get()).clickMenuItem(R.id.mnkirimServer);
+            tunggu(() -> cetak.toString().contains("[stub] /tora/torapost/login.php "));
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(cetak.toString().matches("(?s).*login.php (?=\\S*login=login)(?=\\S*Username=asd)(?=\\S*Password=123).*"));
     }
 
     @Test
