@@ -81,6 +81,7 @@ public class password extends AppCompatActivity {
     }
 
     private void bukaMain() {
+        trx.bsaldo = true;
         if (!setting.mainAktif) startActivity(new Intent(con, Main.class));
         finish();
     }

@@ -116,7 +116,7 @@ public class trx {
     }
 
     // Main screen
-    // CHALKEY is signed MD5(user password); the key is kept a day (DatabaseHandler.cekChalkey), then the saldo follows
+    // CHALKEY is signed MD5(user password); the key is kept a day (DatabaseHandler.cekChalkey), then the saldo and the schedule badge follow
     public static void getChalkey() {
         JSONObject jo = perintah("CHALKEY");
         try {
@@ -131,6 +131,7 @@ public class trx {
                 db.insertSetting("chalkey", chalkey);
                 db.close();
                 getSaldo();
+                getCountJadwal();
             }
         });
     }
@@ -156,6 +157,11 @@ public class trx {
                 db.insertSetting("bank", jo.getString("bank"));
                 db.close();
                 if (Main.tvsaldo != null) Main.tvsaldo.setText("Saldo: " + Enkrip.toCurencyConvert(jo.getDouble("saldo")));
+                if (Main.btmkios != null) {
+                    Main.btmkios.setVisibility(setting.tampilMkiosHybrid ? View.VISIBLE : View.GONE);
+                    ((Activity) Main.con).invalidateOptionsMenu();
+                }
+                if (poin.aktif) poin.tvpoin.setText("POIN ANDA\n" + setting.poinReward);
             }
         });
     }
@@ -259,7 +265,7 @@ public class trx {
         });
     }
 
-    // a transaction's info into its row, then the list in front redrawn
+    // a transaction's info into its row, then the list in front and Main's saldo redrawn; the poin screen asks SALDO
     static void simpanTrx(String id, JSONObject jo) throws Exception {
         DatabaseHandler db = new DatabaseHandler(con);
         db.getWritableDatabase().execSQL("update transaksi set status=?,trx_id=?,info=? where id=?",
@@ -270,6 +276,8 @@ public class trx {
         else if (Topup.aktif) Topup.loadTabel();
         else if (History.aktif) History.loadTabel();
         if (dialogDetail.aktif && id.equals(dialogDetail.sid)) dialogDetail.loadDetail(id);
+        if (Main.tvsaldo != null) Main.tvsaldo.setText("Saldo: " + Enkrip.toCurencyConvert(jo.getDouble("saldo")));
+        if (poin.aktif) getSaldo();
     }
 
     // CEK: the transaction's status now; trxid "" or "-1" finds it by id

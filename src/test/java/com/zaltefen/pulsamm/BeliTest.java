@@ -173,6 +173,7 @@ public class BeliTest extends ServerTest {
                 .putExtra("produk", menu).putExtra("jenis", "koordinator")).setup().get();
         ((ViewGroup) m.findViewById(R.id.lnmenudlglist)).getChildAt(0).performClick();
         Robolectric.buildActivity(ppob.class, berikut()).setup();
+        assertEquals(null, ppob.edhppel.getHint());
         ppob.edidpel.setText("M0002");
         ppob.btinquiry.performClick();
         assertEquals("Nominal masih kosong", ShadowToast.getTextOfLatestToast());

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.zaltefen.stub.ResellerServer;
 
@@ -29,12 +32,16 @@ import java.util.stream.Collectors;
 
 public class MainTest extends ServerTest {
 
-    // the app registered as Daftar stores it (member M0002), with a key stored just now or none, opened by the launcher
+    // the app registered as Daftar stores it (member user, else M0002), with a key stored just now or none, opened by the launcher
     private ActivityController<Main> bukaMain(String chalkey) {
+        return bukaMain("M0002", chalkey);
+    }
+
+    private ActivityController<Main> bukaMain(String user, String chalkey) {
         DatabaseHandler db = new DatabaseHandler(app);
-        db.insertSetting("user", "M0002");
+        db.insertSetting("user", user);
         db.insertSetting("zkey", "135790");
-        db.insertSetting("password", ResellerServer.aes(server.appPassword("M0002"), "M0002135790", "135790135790"));
+        db.insertSetting("password", ResellerServer.aes(server.appPassword(user), user + "135790", "135790135790"));
         db.insertSetting("server", "http://203.0.113.10:99/h2h/?partner=SEMARANG");
         if (chalkey != null) {
             db.insertSetting("chalkey", chalkey);
@@ -77,6 +84,18 @@ public class MainTest extends ServerTest {
         server.setSaldo("M0002", 300000);
         main.getSupportActionBar().getCustomView().performClick();
         assertEquals("Cek Saldo", ShadowToast.getTextOfLatestToast());
+        tunggu(() -> saldo("Rp 300.000"));
+
+        // XL 10.000 for a number ending in 9, answered with Main in front; its check fails and gives the price back
+        Robolectric.buildActivity(Topup.class).setup();
+        Topup.edtujuan.setText("087812345679");
+        Topup.act.findViewById(R.id.btPPOBinquiry).performClick();
+        tunggu(() -> Topup.svtopup.findViewById(R.id.btdenomharga) != null);
+        Topup.svtopup.findViewById(R.id.btdenomharga).performClick();
+        Robolectric.buildActivity(dialogTopup.class, shadowOf(app).getNextStartedActivity()).setup();
+        dialogTopup.btok.performClick();
+        tunggu(() -> saldo("Rp 289.200"));
+        Topup.svtopup.findViewById(R.id.btLapdetail).performClick();
         tunggu(() -> saldo("Rp 300.000"));
 
         Main.btmultifinace.performClick();
@@ -131,6 +150,8 @@ public class MainTest extends ServerTest {
             assertTrue(main.isFinishing());
             main = Robolectric.buildActivity(Main.class, shadowOf(main).getNextStartedActivity()).setup().get();
             assertNotNull(main.findViewById(t[1]));
+            assertEquals(Color.WHITE, Main.tvmember.getCurrentTextColor());
+            assertEquals(Color.WHITE, Main.tvsaldo.getCurrentTextColor());
             tunggu(() -> saldo("Rp 250.000"));
         }
     }
@@ -169,7 +190,8 @@ public class MainTest extends ServerTest {
 
     @Test
     public void menuBersihkanDanKeluar() {
-        Main main = bukaMain(null).get();
+        ActivityController<Main> mc = bukaMain(null);
+        Main main = mc.get();
         tunggu(() -> saldo("Rp 250.000"));
         DatabaseHandler db = new DatabaseHandler(app);
         db.execQuery("insert into transaksi(id,jenis,status,waktu) values(1,'TOPUP','pending',datetime('now','localtime','-4 days'))");
@@ -193,7 +215,11 @@ public class MainTest extends ServerTest {
         assertEquals("1 hub. CS", isi("select group_concat(id||' '||status) from transaksi"));
         assertEquals("T2", isi("select group_concat(trx_id) from komplain"));
 
-        main = Robolectric.buildActivity(Main.class).setup().get();
+        // the launcher again in the same process
+        mc.pause().stop().destroy();
+        mc = bukaMain(null);
+        main = mc.get();
+        tunggu(() -> saldo("Rp 250.000"));
         main.onBackPressed();
         assertTrue(main.isFinishing());
         ya(main, R.id.mnHapusTrx);
@@ -202,6 +228,15 @@ public class MainTest extends ServerTest {
         assertEquals("0", isi("select count(*) from komplain"));
         ya(main, R.id.mnReset);
         assertEquals("0", isi("select count(*) from setting"));
+
+        // then M0001 registers: its saldo, MKIOS and two schedules at the first start
+        mc.pause().stop().destroy();
+        server.member("M0001").password = "rahasia";
+        main = bukaMain("M0001", null).get();
+        tunggu(() -> saldo("Rp 1.500.000") && Main.tvnotif.getText().toString().equals("2 Jadwal"));
+        assertEquals(View.VISIBLE, Main.btmkios.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((Toolbar) main.findViewById(R.id.action_bar)).getMenu().findItem(R.id.mnSetMkiosHybrid).isVisible());
     }
 
     @Test

@@ -84,6 +84,7 @@ public class MemberTest extends ServerTest {
         tunggu(() -> !kolom("select trx_id from transaksi where jenis='TUKAR POIN'").isEmpty());
         assertEquals("sukses", kolom("select status from transaksi where jenis='TUKAR POIN'"));
         assertEquals(250 - 100, server.poin("M0001"));
+        tunggu(() -> poin.tvpoin.getText().toString().equals("POIN ANDA\n150"));
 
         // the officer's screen (Main's Petugas Reward)
         masuk("M0003");
