@@ -103,9 +103,14 @@ public class Topup extends AppCompatActivity {
             trx.startDialogProses("Tunggu Respon Server");
             trx.kirim(trx.perintah("PRODUK", "jenis", kategori, "tujuan", edtujuan.getText().toString().trim()), new trx.Jawaban() {
                 public void ok(JSONObject jo) throws Exception {
-                    if (xdenom != null && !jo.getJSONArray("produk").toString().contains("\"" + xdenom + "\"")) kategori = "PAKET DATA";
-                    getSupportActionBar().setTitle(kategori);
-                    trx.getDenom(kategori, "TOPUP", edtujuan.getText().toString().trim());
+                    String tujuan = edtujuan.getText().toString().trim();
+                    if (xdenom == null || jo.getJSONArray("produk").toString().contains("\"" + xdenom + "\""))
+                        trx.tampilDenom(jo, kategori, "TOPUP", tujuan, new Intent(trx.con, dialogTopup.class));
+                    else {
+                        kategori = "PAKET DATA";
+                        getSupportActionBar().setTitle(kategori);
+                        trx.getDenom(kategori, "TOPUP", tujuan);
+                    }
                 }
             });
         } else {

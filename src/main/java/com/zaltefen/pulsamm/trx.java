@@ -191,51 +191,56 @@ public class trx {
         startDialogProses("Tunggu Respon Server");
         kirim(perintah("PRODUK", "jenis", produk, "tujuan", tujuan), new Jawaban() {
             public void ok(JSONObject jo) throws Exception {
-                ScrollView sv = (ScrollView) ((Activity) con).findViewById(R.id.svppob);
-                sv.removeAllViews();
-                LinearLayout ll = new LinearLayout(con);
-                ll.setOrientation(LinearLayout.VERTICAL);
-                sv.addView(ll);
-                if (jo.has("nama")) { // the customer the denominations are for (PLN)
-                    TextView tvnama = new TextView(con);
-                    tvnama.setText(jo.getString("nama"));
-                    ll.addView(tvnama);
-                }
-                JSONArray ja = jo.getJSONArray("produk");
-                for (int i = 0; i < ja.length(); i++) {
-                    final String kode = ja.getJSONObject(i).getString("kode");
-                    final String nama = ja.getJSONObject(i).getString("nama");
-                    final String harga = Enkrip.toCurencyConvert(ja.getJSONObject(i).getDouble("harga"));
-                    View v = LayoutInflater.from(con).inflate(R.layout.ldenom, null);
-                    ll.addView(v);
-                    ((TextView) v.findViewById(R.id.tvdenomkode)).setText(kode);
-                    ((TextView) v.findViewById(R.id.tvdenominfo)).setText(nama);
-                    ((TextView) v.findViewById(R.id.tvdenomharga)).setText(harga);
-                    TextView bt = (TextView) v.findViewById(R.id.btdenomharga);
-                    bt.setText("BELI");
-                    bt.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            DatabaseHandler db = new DatabaseHandler(con);
-                            Intent in = new Intent(lanjut);
-                            in.putExtra("pesan", "Tujuan  : " + tujuan + "\nProduk  : " + nama + "\nHarga   : " + harga
-                                    + (lanjut.hasExtra("jadwal") ? lanjut.getStringExtra("jadwal") : "\nApakah Anda ingin beli produk ini ?"));
-                            in.putExtra("tujuan", tujuan);
-                            in.putExtra("denom", kode);
-                            in.putExtra("idtrx", db.getMaxId());
-                            in.putExtra("jenis", jenis);
-                            in.putExtra("judul", "Konfirmasi Beli " + produk);
-                            in.putExtra("trxid", "");
-                            in.putExtra("info1", nama);
-                            in.putExtra("info2", "[" + harga + "]");
-                            db.close();
-                            if (jenis.equals("PLN.")) tagihanPLN(in, jo, kode, harga);
-                            else con.startActivity(in);
-                        }
-                    });
-                }
+                tampilDenom(jo, produk, jenis, tujuan, lanjut);
             }
         });
+    }
+
+    // PRODUK's answer jo as those rows in the screen's svppob
+    static void tampilDenom(final JSONObject jo, final String produk, final String jenis, final String tujuan, final Intent lanjut) throws Exception {
+        ScrollView sv = (ScrollView) ((Activity) con).findViewById(R.id.svppob);
+        sv.removeAllViews();
+        LinearLayout ll = new LinearLayout(con);
+        ll.setOrientation(LinearLayout.VERTICAL);
+        sv.addView(ll);
+        if (jo.has("nama")) { // the customer the denominations are for (PLN)
+            TextView tvnama = new TextView(con);
+            tvnama.setText(jo.getString("nama"));
+            ll.addView(tvnama);
+        }
+        JSONArray ja = jo.getJSONArray("produk");
+        for (int i = 0; i < ja.length(); i++) {
+            final String kode = ja.getJSONObject(i).getString("kode");
+            final String nama = ja.getJSONObject(i).getString("nama");
+            final String harga = Enkrip.toCurencyConvert(ja.getJSONObject(i).getDouble("harga"));
+            View v = LayoutInflater.from(con).inflate(R.layout.ldenom, null);
+            ll.addView(v);
+            ((TextView) v.findViewById(R.id.tvdenomkode)).setText(kode);
+            ((TextView) v.findViewById(R.id.tvdenominfo)).setText(nama);
+            ((TextView) v.findViewById(R.id.tvdenomharga)).setText(harga);
+            TextView bt = (TextView) v.findViewById(R.id.btdenomharga);
+            bt.setText("BELI");
+            bt.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    DatabaseHandler db = new DatabaseHandler(con);
+                    Intent in = new Intent(lanjut);
+                    in.putExtra("pesan", "Tujuan  : " + tujuan + "\nProduk  : " + nama + "\nHarga   : " + harga
+                            + (lanjut.hasExtra("jadwal") ? lanjut.getStringExtra("jadwal") : "\nApakah Anda ingin beli produk ini ?"));
+                    in.putExtra("tujuan", tujuan);
+                    in.putExtra("denom", kode);
+                    in.putExtra("idtrx", db.getMaxId());
+                    in.putExtra("jenis", jenis);
+                    in.putExtra("judul", "Konfirmasi Beli " + produk);
+                    in.putExtra("trxid", "");
+                    in.putExtra("info1", nama);
+                    in.putExtra("info2", "[" + harga + "]");
+                    db.close();
+                    if (jenis.equals("PLN.")) tagihanPLN(in, jo, kode, harga);
+                    else con.startActivity(in);
+                }
+            });
+        }
     }
 
     public static void getDenomGopay(String tujuan) { getDenom("GOPAY", "GOPAY", tujuan); }
