@@ -271,7 +271,8 @@ public class trx {
         });
     }
 
-    // a transaction's info into its row, then the list in front and Main's saldo redrawn; the poin screen asks SALDO
+    // a transaction's info into its row, then the list in front redrawn; Main or the poin screen in front asks SALDO,
+    // else Main shows the answer's saldo and asks SALDO as it comes back
     static void simpanTrx(String id, JSONObject jo) throws Exception {
         DatabaseHandler db = new DatabaseHandler(con);
         db.getWritableDatabase().execSQL("update transaksi set status=?,trx_id=?,info=? where id=?",
@@ -282,8 +283,9 @@ public class trx {
         else if (Topup.aktif) Topup.loadTabel();
         else if (History.aktif) History.loadTabel();
         if (dialogDetail.aktif && id.equals(dialogDetail.sid)) dialogDetail.loadDetail(id);
-        if (Main.tvsaldo != null) Main.tvsaldo.setText("Saldo: " + Enkrip.toCurencyConvert(jo.getDouble("saldo")));
-        if (poin.aktif) getSaldo();
+        bsaldo = true;
+        if (Main.aktif || poin.aktif) getSaldo();
+        else if (Main.tvsaldo != null) Main.tvsaldo.setText("Saldo: " + Enkrip.toCurencyConvert(jo.getDouble("saldo")));
     }
 
     // CEK: the transaction's status now; trxid "" or "-1" finds it by id

@@ -77,7 +77,8 @@ public class MainTest extends ServerTest {
 
     @Test
     public void saldoKategoriDanPicker() {
-        Main main = bukaMain(null).get();
+        ActivityController<Main> mc = bukaMain(null);
+        Main main = mc.get();
         tunggu(() -> saldo("Rp 250.000"));
         assertEquals(server.member("M0002").chalkey, trx.chalkey);
         assertEquals(trx.chalkey, isi("select isi from setting where nama='chalkey'"));
@@ -96,9 +97,14 @@ public class MainTest extends ServerTest {
         Topup.svtopup.findViewById(R.id.btdenomharga).performClick();
         Robolectric.buildActivity(dialogTopup.class, shadowOf(app).getNextStartedActivity()).setup();
         dialogTopup.btok.performClick();
-        tunggu(() -> saldo("Rp 289.200"));
+        tunggu(() -> saldo("Rp 289.200") && !trx.bsaldo); // Main in front asked SALDO after the answer
+        // checked behind Topup; the server's saldo then moves (as if the answer carried an older figure): back on Main, the server's
+        mc.pause().stop();
         Topup.svtopup.findViewById(R.id.btLapdetail).performClick();
         tunggu(() -> saldo("Rp 300.000"));
+        server.setSaldo("M0002", 310000);
+        mc.restart().resume();
+        tunggu(() -> saldo("Rp 310.000"));
 
         Main.btmultifinace.performClick();
         Intent i = shadowOf(main).getNextStartedActivity();
