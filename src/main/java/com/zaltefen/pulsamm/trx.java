@@ -264,7 +264,6 @@ public class trx {
                 db.setPelanggan(jenis, tujuan);
                 db.setHppel(hppel);
                 db.close();
-                bsaldo = true;
                 Toast.makeText(con, jo.getString("message"), Toast.LENGTH_LONG).show();
                 simpanTrx(id, jo);
             }
