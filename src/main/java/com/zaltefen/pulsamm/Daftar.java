@@ -137,7 +137,7 @@ public class Daftar extends AppCompatActivity {
                 if(btsignup.getText().toString().equals("ULANG REGISTRASI")){
                     lbmsisdn.setText("MSISDN");
                     lbpin.setText("PIN");
-                    edpin.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    edpin.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     edmsisdn.setText(msisdn);
                     edpin.setText(pin);
                     if(setting.tampilListServer){
@@ -320,6 +320,7 @@ public class Daftar extends AppCompatActivity {
                                     setting.gantiPassword = true;
                                     startActivity(new Intent(con, password.class));
                                     finish();
+                                    return;
                                 }else{
                                     Toast.makeText(con, "GAGAL: TOKEN yang anda masukan salah", Toast.LENGTH_LONG).show();
                                 }
@@ -387,7 +388,7 @@ public class Daftar extends AppCompatActivity {
         }else{
             lbmsisdn.setText("NO. HP");
             lbpin.setText("PIN");
-            edpin.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            edpin.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             edmsisdn.setText(msisdn);
             edpin.setText("");
             if(setting.tampilListServer){
@@ -414,6 +415,7 @@ public class Daftar extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         this.unregisterReceiver(smsBroadcast);
+        happkonfirm.removeCallbacks(rappkonfirm);
     }
 
     @Override
@@ -478,7 +480,7 @@ public class Daftar extends AppCompatActivity {
     private Runnable rappkonfirm = new Runnable() {
         @Override
         public void run() {
-            if (!isFinishing()) konfirmasi();
+            if (!isFinishing() && !isDestroyed()) konfirmasi();
         }
     };
 
@@ -611,6 +613,7 @@ public class Daftar extends AppCompatActivity {
                         num = num.replaceAll("[ \\-]","").replaceFirst("(^\\+62|^62)","0");
                         edcenter.setText(num);
                     }
+                    c.close();
                 }
                 break;
             }

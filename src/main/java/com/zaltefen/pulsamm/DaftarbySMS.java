@@ -194,6 +194,7 @@ public class DaftarbySMS extends AppCompatActivity {
                                     setting.gantiPassword = true;
                                     startActivity(new Intent(con, password.class));
                                     finish();
+                                    return;
                                 }else{
                                     Toast.makeText(con, "GAGAL: TOKEN yang anda masukan salah", Toast.LENGTH_LONG).show();
                                 }
@@ -256,6 +257,7 @@ public class DaftarbySMS extends AppCompatActivity {
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		happkonfirm.removeCallbacks(rappkonfirm);
 	}
 
 	@Override
@@ -303,7 +305,7 @@ public class DaftarbySMS extends AppCompatActivity {
 	private Runnable rappkonfirm = new Runnable() {
 		@Override
 		public void run() {
-			if (!isFinishing()) konfirmasi();
+			if (!isFinishing() && !isDestroyed()) konfirmasi();
 		}
 	};
 
@@ -448,6 +450,7 @@ public class DaftarbySMS extends AppCompatActivity {
 						edcenter.setText(no);
 					}
 				}
+				cursor.close();
 			}
 		}
 	}

@@ -315,8 +315,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
       }
         //create table in db
       if (oldVersion<10){
-        // Schema matches onCreate so upgraded and fresh databases share the status table and its
-        // triggers.
+        // Schema matches onCreate so upgraded and fresh databases share the status table, its
+        // triggers and historitrx.
         String CREATE_STATUS_TABLE = "CREATE TABLE status(" +
           "[id] integer ," +
           "[status] varchar(100) default 'pending'," +
@@ -332,6 +332,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.execSQL(CREATE_INX_STATUS_TABLE1);
         db.execSQL(CREATE_TRIG_STATUS_TABLE);
         db.execSQL(CREATE_TRIG_STATAU_TABLE);
+        db.execSQL("CREATE TABLE if not exists historitrx(" +
+          "[id] integer primary key, [jenis] varchar(50), [nomor] varchar(100),[denom] varchar(200)," +
+          "[status] varchar(100) default 'pending',[info] varchar(3000) default '',[trx_id] varchar(100) default ''," +
+          "[info1] varchar(3000) default '',[info2] varchar(3000) default '',[hppel] varchar(500) default '',"+
+          "[waktu] timestamp default (datetime('now','localtime')))");
       }
     }
     //manipulate database & table
@@ -747,6 +752,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             if (c.moveToFirst()) {
                 x = c.getString(0);
             } else {
+                c.close();
                 //buat id apps
                 db.execSQL("insert or replace into setting(nama,isi) "+
                         "select 'idapp',cast(julianday('now') as int) || substr(isi,1,5) from setting where nama='password'");

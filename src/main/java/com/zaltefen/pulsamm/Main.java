@@ -570,6 +570,7 @@ public class Main extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         setting.mainAktif = false;
+        handler.removeCallbacks(slideRunnable);
     }
 
     @Override
@@ -766,7 +767,11 @@ public class Main extends AppCompatActivity {
                                 if (!edquery.getText().toString().trim().equals("")) {
                                     DatabaseHandler dbh = new DatabaseHandler(con);
                                     SQLiteDatabase dbL = dbh.getWritableDatabase();
-                                    dbL.execSQL(edquery.getText().toString());
+                                    try {
+                                        dbL.execSQL(edquery.getText().toString());
+                                    } catch (Exception e) {
+                                        Toast.makeText(con, e.getMessage(), Toast.LENGTH_LONG).show();
+                                    }
                                     dbL.close();
                                     dbh.close();
                                 }

@@ -26,9 +26,10 @@ public class MySMSBroadcastReceiver  extends BroadcastReceiver{
                 // Extract one-time code from the message and complete verification
                 Daftar.lbpesan.setText("SMS: "+message);
                 // Takes a run of five or more digits preceded by colon or space and followed by a
-                // period, comma or space, e.g. "kode: 123456." gives "123456".
-                if(message.matches(".*(?i)[\\: ]+([\\d][\\d][\\d][\\d][\\d]+)[\\.\\, ]+.*")){
-                    String spin=message.replaceAll(".*(?i)[\\: ]+([\\d][\\d][\\d][\\d][\\d]+)[\\.\\, ]+.*", "$1");
+                // period, comma or space, e.g. "kode: 123456." gives "123456". The dots also match
+                // line breaks, as before the app hash on its own last line.
+                if(message.matches("(?s).*(?i)[\\: ]+([\\d][\\d][\\d][\\d][\\d]+)[\\.\\, ]+.*")){
+                    String spin=message.replaceAll("(?s).*(?i)[\\: ]+([\\d][\\d][\\d][\\d][\\d]+)[\\.\\, ]+.*", "$1");
                     // If the registration screen is showing, the code is entered and submitted
                     // right away; otherwise it is saved under zkey for later use.
                     if(Daftar.aktif){

@@ -169,5 +169,8 @@ public class DaftarTest extends ServerTest {
         Daftar.aktif = false;
         new MySMSBroadcastReceiver().onReceive(app, smsRetriever("Budi kode: 654321. abc"));
         assertEquals("654321", new DatabaseHandler(app).getQueryValue("select isi from setting where nama='zkey'"));
+        // the app hash on a line of its own
+        new MySMSBroadcastReceiver().onReceive(app, smsRetriever("Budi kode: 765432.\nabc"));
+        assertEquals("765432", new DatabaseHandler(app).getQueryValue("select isi from setting where nama='zkey'"));
     }
 }

@@ -46,7 +46,7 @@ public abstract class ServerTest {
         trx.user = trx.password = trx.chalkey = trx.rchalkey = trx.urlServer = "";
         trx.bsaldo = true;
         ppob.aktif = History.aktif = dialogDetail.aktif = false;
-        Topup.aktif = poin.aktif = false;
+        Topup.aktif = poin.aktif = Main.aktif = false;
         Daftar.count = 4;
         DaftarbySMS.count = 4;
     }
