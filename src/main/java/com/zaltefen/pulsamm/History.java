@@ -340,6 +340,7 @@ public class History extends AppCompatActivity {
                                 // tolerated before the user is asked to correct the clock.
                                 if(selisih < -10){
                                     Toast.makeText(con,"Cocokan jam di hp anda",Toast.LENGTH_SHORT).show();
+                                    csr.close(); db.close(); dbh.close();
                                     return;
                                 }
                                 else if(selisih <= 10800){
@@ -358,8 +359,8 @@ public class History extends AppCompatActivity {
                                     con.startActivity(i);
                                 }
                             }
-                            else if (selisih < -10) {return;}
-                            else if (selisih > 259200+1) {return;}//jika trx id tidak kosong, maka hanya bisa cek 72 jam
+                            else if (selisih < -10) {csr.close(); db.close(); dbh.close(); return;}
+                            else if (selisih > 259200+1) {csr.close(); db.close(); dbh.close(); return;}//jika trx id tidak kosong, maka hanya bisa cek 72 jam
                             else  {
                                 Toast.makeText(con, "CEK TRANSAKSI " + csr.getString(0) + " " + csr.getString(1), Toast.LENGTH_LONG).show();
                                 trx.CekTrx(csr.getString(4), csr.getString(0), csr.getString(1), csr.getString(2), trxid);

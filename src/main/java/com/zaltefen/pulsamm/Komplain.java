@@ -78,14 +78,13 @@ public class Komplain extends AppCompatActivity{
 					startActivity(new Intent(con,password.class));
 					finish();
 				}
-				else if(edkomplain.getText().toString().equals(""))
+				else if(edkomplain.getText().toString().trim().equals(""))
 				{
 					Toast.makeText(con, "Masukan kompain masih kosong", Toast.LENGTH_LONG).show();
 				}
 				else
 				{
-					// The text is trimmed only when sent, so an input of only spaces passes the
-					// empty check.
+					// The text is trimmed as in the empty check above.
 					trx.getKomplain(edkomplain.getText().toString().trim());
 					edkomplain.setText("");
 				}

@@ -367,10 +367,10 @@ public class dialogDetail extends AppCompatActivity {
                     });
 
                     lnbutton.addView(btfav);
-                    tvstruk.setText(Html.fromHtml("Cetak Struk lewat web <a href=\\\"http://strukppob.com/\\\">strukppob.com</a> "));
+                    tvstruk.setText(Html.fromHtml("Cetak Struk lewat web <a href=\"http://strukppob.com/\">strukppob.com</a> "));
                     tvstruk.setMovementMethod(LinkMovementMethod.getInstance());
                     tvsemail.setText("atau kirim lewat ");
-                    tvemail.setText(Html.fromHtml("<a href=\\\"http://strukppob.com/\\\">Email</a>"));
+                    tvemail.setText(Html.fromHtml("<a href=\"http://strukppob.com/\">Email</a>"));
                     tvemail.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

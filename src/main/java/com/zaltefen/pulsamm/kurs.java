@@ -65,7 +65,8 @@ public class kurs extends AppCompatActivity {
         edSimbol = (EditText)findViewById(R.id.edkurssimbol);
         btok = (Button) findViewById(R.id.btkursSimpan);
         btcancel= (Button)findViewById(R.id.btkursCancel);
-        edSimbol.setText(setting.simbolkurs);
+        edSimbol.setText(setting.simbolkurs.trim());
+        kurs_2 = String.valueOf(setting.kurs);
         tvinfo.setText("Mata Uang  : "+setting.simbolkurs);
         edSimbol.setOnClickListener(showPopupWindow());
 
@@ -85,9 +86,8 @@ public class kurs extends AppCompatActivity {
                     // database. This assignment runs before the rate is parsed, so a failed parse
                     // leaves the new symbol in memory but writes nothing to the database.
                     setting.simbolkurs = edSimbol.getText().toString() + " ";
-                    // kurs_2 is set only when a list item is picked, and it is static, so it keeps
-                    // its value across launches. A null or non-numeric value throws here and ends
-                    // in the toast below.
+                    // kurs_2 starts as the current rate and changes when a list item is picked.
+                    // A non-numeric value from the server throws here and ends in the toast below.
                     setting.kurs=Double.parseDouble(kurs_2);
                     DatabaseHandler d = new DatabaseHandler(trx.con);
                     d.insertSetting("simbolkurs", edSimbol.getText().toString() + " ");

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -146,6 +147,7 @@ public class poin extends AppCompatActivity {
                 });
             }
         } catch (Exception e) {
+            Toast.makeText(con, "gagal parsing : " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 

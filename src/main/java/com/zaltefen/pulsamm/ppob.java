@@ -1280,6 +1280,7 @@ public class ppob extends AppCompatActivity {
 					String numbernya=cursor.getString(cursor.getColumnIndex("data1")).replaceAll("[ \\-]","").replaceFirst("(^\\+62|^62)","0");
 			  		edidpel.setText(numbernya);
 				}
+				cursor.close();
 			}else if(reqCode==12){
 				Uri uri1=i1.getData();
 				Cursor cursor=getContentResolver().query(uri1, null, null, null, null);
@@ -1287,6 +1288,7 @@ public class ppob extends AppCompatActivity {
 					String numbernya=cursor.getString(cursor.getColumnIndex("data1")).replaceAll("[ \\-]","").replaceFirst("(^\\+62|^62)","0");
 			  		edhppel.setText(numbernya);
 				}
+				cursor.close();
 			}
 		}
 	}

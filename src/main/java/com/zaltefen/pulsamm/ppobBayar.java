@@ -43,6 +43,8 @@ public class ppobBayar extends AppCompatActivity {
         respon = extras.getString("respon");
         hppel = extras.getString("hppel");
         idpel = extras.getString("idpel");
+        jenis = harga = "";
+        tagihan = billid = trxid = null;
 
         String cstr = "";
 
@@ -113,7 +115,7 @@ public class ppobBayar extends AppCompatActivity {
                     db.close();
                     db = new DatabaseHandler(con);
                     SQLiteDatabase sq = db.getWritableDatabase();
-                    String str = respon.replace("'", "''").replace("\"", "\"\"");
+                    String str = respon.replace("'", "''");
                     if (jenis.contains("PLN.")) {
                         sq.execSQL("insert or replace into transaksi(id,jenis,nomor,denom,info) values(" +
                                 id + "," +
@@ -128,8 +130,8 @@ public class ppobBayar extends AppCompatActivity {
                                 id + "," +
                                 "'" + jenis.replace("'", "''") + "'," +
                                 "'" + idpel.replace("'", "''") + "'," +
-                                "'" + (billid == null ? null : billid.replace("'", "''")) + "'," +
-                                "'" + (trxid == null ? null : trxid.replace("'", "''")) + "'," +
+                                (billid == null ? "null" : "'" + billid.replace("'", "''") + "'") + "," +
+                                (trxid == null ? "null" : "'" + trxid.replace("'", "''") + "'") + "," +
                                 "'" + str + "')");
 
                         trx.getPPOBBayar(id, billid, trxid);

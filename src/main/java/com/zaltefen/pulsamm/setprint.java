@@ -113,6 +113,8 @@ public class setprint {
     private static void openBT() throws IOException {
         try {
             UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
+            // the socket of an earlier open, left open or failed, is closed before a new one
+            if (mmSocket != null) mmSocket.close();
             mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
             mmSocket.connect();
             mmOutputStream = mmSocket.getOutputStream();
@@ -186,6 +188,7 @@ public class setprint {
         } catch (Exception e) {
             e.printStackTrace();
             printerOn = false;
+            throw e;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.zaltefen.pulsamm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -144,9 +146,25 @@ public class MainTest extends ServerTest {
         // the next start asks for the rate of today
         server.currency("USD").nilaiTukar = "12500";
         mc.pause().stop().destroy();
-        bukaMain(null);
+        Main baru = bukaMain(null).get();
         tunggu(() -> saldo("USD 20"));
         assertEquals("12500", isi("select isi from setting where nama='kurs'"));
+
+        // a pick cancelled, then OK without a pick: the currency and today's rate stay
+        for (boolean batal : new boolean[]{true, false}) {
+            shadowOf(baru).clickMenuItem(R.id.mnMataUang);
+            tunggu(() -> shadowOf(baru).peekNextStartedActivity() != null);
+            kc = Robolectric.buildActivity(kurs.class, shadowOf(baru).getNextStartedActivity()).setup();
+            if (batal) {
+                shadowOf(kc.get()).setCurrentFocus(kurs.edSimbol);
+                kurs.edSimbol.performClick();
+                ((ListView) shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, 2, 2);
+                kurs.btcancel.performClick();
+            } else kurs.btok.performClick();
+            kc.pause().stop().destroy();
+        }
+        assertEquals("USD ", isi("select isi from setting where nama='simbolkurs'"));
+        assertEquals(12500, setting.kurs, 0);
     }
 
     @Test
@@ -166,12 +184,24 @@ public class MainTest extends ServerTest {
 
     @Test
     public void iklanBerganti() {
-        Main main = bukaMain(null).get();
+        ActivityController<Main> mc = bukaMain(null);
+        Main main = mc.get();
         tunggu(() -> main.adpiklan != null && main.lnslider.getVisibility() == View.VISIBLE);
         assertEquals(3, main.adpiklan.getCount());
         assertEquals(3, main.lniklan.getChildCount());
         tunggu(() -> main.vp.getChildCount() > 0 && ((ImageView) main.vp.getChildAt(0)).getDrawable() != null);
         tunggu(() -> main.vp.getCurrentItem() == 1);
+        mc.pause().stop().destroy();
+        assertFalse(main.handler.hasCallbacks(main.slideRunnable));
+    }
+
+    @Test
+    public void databaseVersiLama() {
+        SQLiteDatabase lama = app.openOrCreateDatabase("milanoapp", 0, null);
+        lama.execSQL("CREATE TABLE transaksi([id] integer primary key, [status] varchar(100), [info] varchar(3000))");
+        lama.setVersion(9);
+        lama.close();
+        assertEquals("1", kolom("select count(*) from sqlite_master where name='historitrx'"));
     }
 
     @Test

@@ -330,6 +330,7 @@ public class TagihanTest extends ServerTest {
             public boolean moveToFirst() { return true; }
             public int getColumnIndex(String kolom) { return 0; }
             public String getString(int i) { return "+62 812-3456-7890"; }
+            public void close() { }
         });
         ppob.btkontak.performClick();
         shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
@@ -390,6 +391,18 @@ public class TagihanTest extends ServerTest {
         assertEquals("5", kolom("select isi from setting where nama='maxinquiry'"));
         ppob.btinquiry.performClick();
         assertEquals("Saldo anda kurang, silahkan deposit dahulu", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bayarJawabanTanpaProdukDanId() {
+        // a bill with its product and ids, then an answer without them: the second payment keeps none of the first's
+        for (String respon : new String[]{"{\"ok\":true,\"trx_id\":\"T9\",\"bill_id\":\"B9\",\"produk\":\"HALO\",\"tagihan\":1000}",
+                "{\"ok\":true,\"nama\":\"BUDI\"}"}) {
+            Robolectric.buildActivity(ppobBayar.class, new Intent(app, ppobBayar.class).putExtra("respon", respon)
+                    .putExtra("idpel", "0811223344").putExtra("hppel", "081")).setup();
+            ppobBayar.btbayar.performClick();
+        }
+        assertEquals("1", kolom("select jenis='' and denom is null and trx_id is null from transaksi where id=(select max(id) from transaksi)"));
     }
 
     @Test
