@@ -41,7 +41,6 @@ import com.google.android.gms.tasks.Task;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
-import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
 public class Daftar extends AppCompatActivity {
@@ -184,7 +183,6 @@ public class Daftar extends AppCompatActivity {
                                 pin = edpin.getText().toString().trim().toUpperCase();
                                 nocenter = edcenter.getText().toString().trim();
                                 String parameter = "{\"command\":\"CONNECT\",\"msisdn\":\"" + msisdn + "\",\"nama_hp\":\""+getDeviceName()+"\",\"sign\":\"" + Enkrip.MD5(msisdn+" "+pin).toLowerCase() + "\"}";
-                                StringEntity entity = new StringEntity(parameter);
                                 HttpSend H2H = new HttpSend();
                                 H2H.setTimeout(90000);
                                 H2H.post(con, urlgenapp, parameter, "application/json", new AsyncHttpResponseHandler() {
@@ -241,7 +239,6 @@ public class Daftar extends AppCompatActivity {
                             }
                             pin = edpin.getText().toString().trim().toUpperCase();
                             String parameter = "{\"command\":\"PASSWORD\",\"msisdn\":\"" + msisdn + "\",\"pin\":\"" + pin +"\",\"hash\":\"" + setting.smshash + "\",\"sign\":\"" + Enkrip.MD5(msisdn+" "+pin).toLowerCase() + "\"}";
-                            StringEntity entity = new StringEntity(parameter);
                             HttpSend H2H = new HttpSend();
                             H2H.setTimeout(90000);
                             H2H.post(con, trx.urlServer, parameter, "application/json", new AsyncHttpResponseHandler() {
@@ -502,7 +499,6 @@ public class Daftar extends AppCompatActivity {
 
             if(aktif && tvexpiredsms!=null) tvexpiredsms.setText("Expired " + secondsToMinute(countapp));
             String parameter="{\"command\":\"CONFIRM\",\"id\":" + idapp + ",\"msisdn\":\"" + msisdn + "\",\"sign\":\"" + Enkrip.MD5(msisdn + " " + pin).toLowerCase() + "\"}";
-            StringEntity entity = new StringEntity(parameter);
             HttpSend H2H = new HttpSend();
             H2H.setTimeout(90000);
             H2H.post(con, urlgenapp, parameter, "application/json", new AsyncHttpResponseHandler() {

@@ -29,7 +29,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
-import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
 public class DaftarbySMS extends AppCompatActivity {
@@ -123,7 +122,6 @@ public class DaftarbySMS extends AppCompatActivity {
 							String sign = Enkrip.MD5(msisdn + " " + pin).toLowerCase();
 
 							String data = "{\"command\":\"CONNECT\",\"msisdn\":\"" + msisdn + "\",\"nama_hp\":\"" + getDeviceName() + "\",\"sign\":\""+sign+"\"}";
-							new StringEntity(data);
 
                             HttpSend hs = new HttpSend();
                             hs.setTimeout(90000);
@@ -138,7 +136,7 @@ public class DaftarbySMS extends AppCompatActivity {
 											idapp = jo.getString("id");
 											token = jo.getString("token");
 											viewKirimSms(jo.getString("sms"), 30 * 60);
-											DatabaseHandler db = new com.zaltefen.pulsamm.DatabaseHandler(con);
+											DatabaseHandler db = new DatabaseHandler(con);
 											db.insertSetting("konek", r);
 											db.insertSetting("msisdnk", msisdn);
 											db.insertSetting("pink", pin);
@@ -182,7 +180,7 @@ public class DaftarbySMS extends AppCompatActivity {
                             try {
                                 String sdata = Enkrip.decryptAES128(passwd, user + edpin.getText().toString().trim(), edpin.getText().toString().trim() + edpin.getText().toString().trim());
                                 if (csum.equals(Enkrip.MD5(sdata))){
-                                    DatabaseHandler db = new com.zaltefen.pulsamm.DatabaseHandler(con);
+                                    DatabaseHandler db = new DatabaseHandler(con);
                                     db.insertSetting("password", passwd);
                                     db.insertSetting("zkey", edpin.getText().toString().trim());
                                     db.insertSetting("user", user);
@@ -203,7 +201,7 @@ public class DaftarbySMS extends AppCompatActivity {
                             }
 
 							// remaining attempts; settings are wiped once they run out
-							DatabaseHandler db = new com.zaltefen.pulsamm.DatabaseHandler(con);
+							DatabaseHandler db = new DatabaseHandler(con);
 							Integer a = db.getdcount();
 							if (a<=0) {
 								db.execQuery("delete from setting");
@@ -313,9 +311,8 @@ public class DaftarbySMS extends AppCompatActivity {
 		try {
 			baktifkonfirm = true;
 			String data;
-			DatabaseHandler db = new com.zaltefen.pulsamm.DatabaseHandler(con);
-			int i = db.getwktReg();
-			countapp = i;
+			DatabaseHandler db = new DatabaseHandler(con);
+			countapp = db.getwktReg();
 			if (countapp<1) {
 				db.execQuery("delete from setting where nama in ('wktreg','konek')");
 			}
@@ -335,7 +332,6 @@ public class DaftarbySMS extends AppCompatActivity {
 
 				data = "{\"command\":\"CONFIRM\",\"id\":" + idapp + ",\"msisdn\":\""+msisdn+"\",\"sign\":\""+Enkrip.MD5(msisdn + " " + pin).toLowerCase()+"\"}";
 
-                new StringEntity(data);
 
                 HttpSend hs = new HttpSend();
                 hs.setTimeout(90000);
@@ -357,7 +353,7 @@ public class DaftarbySMS extends AppCompatActivity {
                                 try {
                                     String sdata = Enkrip.decryptAES128(passwd, user + token, token + token);
                                     if (csum.equals(Enkrip.MD5(sdata))) {
-                                        DatabaseHandler db2 = new com.zaltefen.pulsamm.DatabaseHandler(con);
+                                        DatabaseHandler db2 = new DatabaseHandler(con);
                                         db2.insertSetting("password", passwd);
                                         db2.insertSetting("zkey", token);
                                         db2.insertSetting("user", user);

@@ -24,7 +24,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import java.util.Calendar;
 
 import org.apache.http.Header;
-import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -209,7 +208,6 @@ public class HistoryTerjadwal extends AppCompatActivity{
 				String sign = Enkrip.MD5(trx.chalkey+" "+trx.user+" "+tanggal1+" "+tanggal2+" "+trx.password+" "+trx.rchalkey);
 				// The JSON is built by string concatenation, so the values go in unescaped.
 				String string = "{\"command\":\"JADWALHIST\",\"user\":\""+trx.user+"\",\"tanggal1\":\""+tanggal1+"\",\"tanggal2\":\""+tanggal2+"\",\"sign\":\""+sign+"\"}";
-				StringEntity se = new StringEntity(string);
 				HttpSend client	 =new HttpSend();
 				client.setTimeout(90000);
 				client.post(con, trx.urlServer,string, "application/json",new AsyncHttpResponseHandler(){
@@ -261,9 +259,9 @@ public class HistoryTerjadwal extends AppCompatActivity{
 									View layout =  LayoutInflater.from(con).inflate(R.layout.llaporan, null);
 									((TextView)(layout.findViewById(R.id.tvlapidpel))).setText(idpel);
 									((TextView)(layout.findViewById(R.id.tvlapdenom))).setText(denom);
-									((TextView)(layout.findViewById(R.id.tvlapwaktu))).setText(jresult.getString("waktu").toString());
-									((TextView)(layout.findViewById(R.id.tvlaptrxid))).setText(jresult.getString("id").toString());
-									((TextView)(layout.findViewById(R.id.tvlapjenis))).setText(jenis.toString());
+									((TextView)(layout.findViewById(R.id.tvlapwaktu))).setText(jresult.getString("waktu"));
+									((TextView)(layout.findViewById(R.id.tvlaptrxid))).setText(jresult.getString("id"));
+									((TextView)(layout.findViewById(R.id.tvlapjenis))).setText(jenis);
 									TextView tvstatus=((TextView)(layout.findViewById(R.id.tvlapstatus)));
 									tvstatus.setText(status.toUpperCase());
 									TextView btdetail=((TextView)(layout.findViewById(R.id.btLapdetail)));

@@ -41,7 +41,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
-import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
 
 public class Main extends AppCompatActivity {
@@ -968,7 +967,6 @@ public class Main extends AppCompatActivity {
     public void getIklanGambar() {
         try {
             final String pdata = "{\"command\":\"XIKLANGAMBARX\"}";
-            StringEntity sEntity = new StringEntity(pdata);
             HttpSend httpClient = new HttpSend();
             httpClient.setTimeout(90000);
             httpClient.post(con, trx.urlServer, pdata, "application/json", new AsyncHttpResponseHandler() {

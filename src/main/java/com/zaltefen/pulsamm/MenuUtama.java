@@ -54,7 +54,6 @@ public class MenuUtama extends AppCompatActivity {
         edcari=(EditText)findViewById(R.id.edmenudlgCari);
         btbatal=(Button)findViewById(R.id.btmenudlgBatal);
         btcari=(TextView) findViewById(R.id.btmenudlgCari);
-        getIntent().getExtras();
         carilist("");
         btcari.setOnClickListener(new View.OnClickListener() {
             @Override

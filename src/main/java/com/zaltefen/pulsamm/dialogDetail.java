@@ -777,8 +777,6 @@ public class dialogDetail extends AppCompatActivity {
                 }else if (btprint.getText().toString().equals("BAYAR")) {
                     DatabaseHandler db = new DatabaseHandler(con);
                     SQLiteDatabase sdb = db.getWritableDatabase();
-                    // stat is computed but not used in this branch.
-                    String stat = tvpesan.getText().toString().replace("'", "''").replace("\"", "\"\"");
                     if (jenis.contains("PLN.")) {
                         // The row is marked pending before payment is requested, so it shows as
                         // pending until the response updates it.

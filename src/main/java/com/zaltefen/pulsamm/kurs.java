@@ -28,7 +28,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.Header;
-import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -163,7 +162,7 @@ public class kurs extends AppCompatActivity {
             }
         };
     }
-    private <ViewGroup> PopupWindow popupWindowsort() {
+    private PopupWindow popupWindowsort() {
         PopupWindow popupWindow = new PopupWindow(this);
 
         // The keys must match the keys that getListKurs puts into each spinnerArray map.
@@ -225,7 +224,6 @@ public class kurs extends AppCompatActivity {
                 // spaces. The order and the separators must match what the server expects.
                 String cmd="{\"command\":\"KURS\",\"user\":\""+trx.user+"\",\"sign\":\""+Enkrip.MD5(trx.chalkey+" "+trx.user+" "+trx.password+" "+trx.rchalkey)+"\"}";
 
-                StringEntity entity = new StringEntity(cmd);
                 HttpSend co = new HttpSend();
                 // The timeout is 90000 ms, which is 90 seconds.
                 co.setTimeout(90000);
@@ -240,7 +238,7 @@ public class kurs extends AppCompatActivity {
                                 JSONArray ja=jo.getJSONArray("list");
                                 int a=0;
                                 for (a=0;a<ja.length();a++){
-                                    JSONObject obj=(JSONObject) ja.getJSONObject(a);
+                                    JSONObject obj=ja.getJSONObject(a);
                                     listsimbol.add(obj.getString("mata_uang"));
                                     listket.add(obj.getString("keterangan"));
                                     listkurs.add(obj.getString("nilai_tukar"));

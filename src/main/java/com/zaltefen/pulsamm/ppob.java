@@ -817,7 +817,7 @@ public class ppob extends AppCompatActivity {
 								newtb.addView(trr);
 							}
 							TextView tt = new TextView(con);
-							tt.setText(k.toString().toUpperCase());
+							tt.setText(k.toUpperCase());
 							tt.setTextColor(con.getResources().getColor(R.color.oranye));
 							trr.addView(tt);
 							tt = new TextView(con);
@@ -878,7 +878,6 @@ public class ppob extends AppCompatActivity {
 						tt.setTextColor(con.getResources().getColor(R.color.oranye));
 
 						tt.setPadding(12, 10, 12, 10);
-						final String itemxId=response;
 						tt.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -888,7 +887,6 @@ public class ppob extends AppCompatActivity {
 								} else {
 									DatabaseHandler dbhelper = new DatabaseHandler(con);
 									SQLiteDatabase db = dbhelper.getWritableDatabase();
-									String xitemxid=itemxId;
 									// The PLN branch uses the static idtrx, idpel, hppel and jenis
 									// taken from the intent extras in the Cek Tagihan case, not
 									// the values from this response.
@@ -902,7 +900,7 @@ public class ppob extends AppCompatActivity {
 										// For other products, the whole response text is stored in
 										// the info column, with the bill and trx ids from the
 										// response.
-										db.execSQL("insert or replace into transaksi(id,jenis,nomor,denom,trx_id,info) values(?,?,?,?,?,?)", new Object[]{idtrx, jenis, idpel, billid, trxid, xitemxid});
+										db.execSQL("insert or replace into transaksi(id,jenis,nomor,denom,trx_id,info) values(?,?,?,?,?,?)", new Object[]{idtrx, jenis, idpel, billid, trxid, response});
 										trx.getPPOBBayar(idtrx, billid, trxid);
 										if (ppob.aktif) loadTabel();
 									}

@@ -82,9 +82,9 @@ public class ppobBayar extends AppCompatActivity {
                     } else if (JSON_KEY.equals("produk")) {
                         jenis = json.getString("produk");
                         actionbar.setTitle("PPOB " + jenis);
-                        cstr = JSON_KEY.toString().toUpperCase() + "  : " + jenis + "\n" + cstr;
+                        cstr = JSON_KEY.toUpperCase() + "  : " + jenis + "\n" + cstr;
                     } else if (!JSON_KEY.equals("ok") && !JSON_KEY.equals("status")) {
-                        cstr = cstr + JSON_KEY.toString().toUpperCase() + "  : " + json.getString(JSON_KEY) + "\n";
+                        cstr = cstr + JSON_KEY.toUpperCase() + "  : " + json.getString(JSON_KEY) + "\n";
                     }
 
                 }

@@ -65,7 +65,7 @@ public class setprint {
             }
 
             if(!printerOn && ble.size() > 0) {
-                final CharSequence[] items = (CharSequence[]) ble.toArray(new CharSequence[ble.size()]);
+                final CharSequence[] items = ble.toArray(new CharSequence[ble.size()]);
                 AlertDialog.Builder b = new AlertDialog.Builder(con);
                 b.setTitle("Pilih printer").setItems(items, new DialogInterface.OnClickListener() {
                     @Override
