@@ -442,7 +442,7 @@ public class DaftarbySMS extends AppCompatActivity {
 				Cursor cursor = getContentResolver().query(contactData, null, null, null, null);
 				if (cursor.getCount() > 0) {
 					while (cursor.moveToNext()) {
-						String no = cursor.getString(cursor.getColumnIndex("data1")).replace("-","");
+						String no = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replace("-","");
 						edcenter.setText(no);
 					}
 				}

@@ -203,7 +203,7 @@ public class History extends AppCompatActivity {
                 final DatePicker dp=new DatePicker(this);
                 dp.init(y, m, d, null);
                 // The calendar view is hidden so the dialog shows only the spinner fields.
-                if(Build.VERSION.SDK_INT >= 11){dp.setCalendarViewShown(false);}
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){dp.setCalendarViewShown(false);}
                 new AlertDialog.Builder(this)
                     .setTitle("Hapus transaksi sebelum tanggal:")
                     .setPositiveButton("Hapus", new DialogInterface.OnClickListener() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
@@ -16,13 +17,13 @@ public class MySMSBroadcastReceiver  extends BroadcastReceiver{
     public void onReceive(Context con, Intent intent)
     {
 
-        if ("com.google.android.gms.auth.api.phone.SMS_RETRIEVED".equals(intent.getAction())) {
+        if (SmsRetriever.SMS_RETRIEVED_ACTION.equals(intent.getAction())) {
             Bundle extras = intent.getExtras();
-            Status status = (Status) extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
+            Status status = (Status) extras.get(SmsRetriever.EXTRA_STATUS);
 
             if (status.getStatusCode() == CommonStatusCodes.SUCCESS) {
                 // Get SMS message content
-                String message = (String) extras.get("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
+                String message = (String) extras.get(SmsRetriever.EXTRA_SMS_MESSAGE);
                 // Extract one-time code from the message and complete verification
                 Daftar.lbpesan.setText("SMS: "+message);
                 // Takes a run of five or more digits preceded by colon or space and followed by a

@@ -136,7 +136,7 @@ public class Topup extends AppCompatActivity {
         if (resCode == Activity.RESULT_OK && reqCode == 11) {
             Cursor cursor = getContentResolver().query(i1.getData(), null, null, null, null);
             if (cursor.moveToFirst()) {
-                edtujuan.setText(cursor.getString(cursor.getColumnIndex("data1")).replaceAll("[ \\-]", "").replaceFirst("(^\\+62|^62)", "0"));
+                edtujuan.setText(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replaceAll("[ \\-]", "").replaceFirst("(^\\+62|^62)", "0"));
             }
             cursor.close();
         }

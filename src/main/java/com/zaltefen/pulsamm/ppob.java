@@ -1275,7 +1275,7 @@ public class ppob extends AppCompatActivity {
 				if (cursor.moveToFirst()) {
 					// The picked number has spaces and dashes removed, and a leading +62 or 62
 					// becomes 0. "+62 812-34" becomes "081234".
-					String numbernya=cursor.getString(cursor.getColumnIndex("data1")).replaceAll("[ \\-]","").replaceFirst("(^\\+62|^62)","0");
+					String numbernya=cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replaceAll("[ \\-]","").replaceFirst("(^\\+62|^62)","0");
 			  		edidpel.setText(numbernya);
 				}
 				cursor.close();
@@ -1283,7 +1283,7 @@ public class ppob extends AppCompatActivity {
 				Uri uri1=i1.getData();
 				Cursor cursor=getContentResolver().query(uri1, null, null, null, null);
 				if (cursor.moveToFirst()) {
-					String numbernya=cursor.getString(cursor.getColumnIndex("data1")).replaceAll("[ \\-]","").replaceFirst("(^\\+62|^62)","0");
+					String numbernya=cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replaceAll("[ \\-]","").replaceFirst("(^\\+62|^62)","0");
 			  		edhppel.setText(numbernya);
 				}
 				cursor.close();

@@ -96,7 +96,7 @@ public class ppobBayar extends AppCompatActivity {
                 tvinfo.setText(cstr);
 
             } catch (Exception ex) {
-                Toast.makeText(con, "gagal parsing : " + ex.getMessage(), 1).show();
+                Toast.makeText(con, "gagal parsing : " + ex.getMessage(), Toast.LENGTH_LONG).show();
                 tvinfo.setText(respon);
             }
         }
