@@ -178,17 +178,17 @@ public class DaftarbySMS extends AppCompatActivity {
 							Toast.makeText(con, "Token masih kosong !", Toast.LENGTH_LONG).show();
 						} else {
                             try {
-                                String sdata = Enkrip.decryptAES128(passwd, user + edpin.getText().toString().trim(), edpin.getText().toString().trim() + edpin.getText().toString().trim());
-                                if (csum.equals(Enkrip.MD5(sdata))){
+                                String passwdAsli = Enkrip.decryptAES128(passwd, user + edpin.getText().toString().trim(), edpin.getText().toString().trim() + edpin.getText().toString().trim());
+                                if (csum.equals(Enkrip.MD5(passwdAsli))){
                                     DatabaseHandler db = new DatabaseHandler(con);
                                     db.insertSetting("password", passwd);
                                     db.insertSetting("zkey", edpin.getText().toString().trim());
                                     db.insertSetting("user", user);
-                                    db.insertSetting("cek", Enkrip.MD5(Enkrip.getAndroidID()+sdata));
+                                    db.insertSetting("cek", Enkrip.MD5(Enkrip.getAndroidID()+passwdAsli));
                                     db.insertSetting("server", trx.urlServer);
                                     db.close();
                                     trx.user = user;
-                                    trx.password = sdata;
+                                    trx.password = passwdAsli;
                                     setting.gantiPassword = true;
                                     startActivity(new Intent(con, password.class));
                                     finish();
@@ -202,12 +202,12 @@ public class DaftarbySMS extends AppCompatActivity {
 
 							// remaining attempts; settings are wiped once they run out
 							DatabaseHandler db = new DatabaseHandler(con);
-							Integer a = db.getdcount();
-							if (a<=0) {
+							Integer dcount = db.getdcount();
+							if (dcount<=0) {
 								db.execQuery("delete from setting");
 								DaftarbySMS.this.finish();
 							}else{
-								db.insertSetting("dcount", String.valueOf(a-1));
+								db.insertSetting("dcount", String.valueOf(dcount-1));
 							}
 							db.close();
 						}
@@ -351,8 +351,8 @@ public class DaftarbySMS extends AppCompatActivity {
 								user = jo.getString("user");
                                 trx.urlServer = "http://203.0.113.166:99/h2h/?partner="+jo.getString("partner");
                                 try {
-                                    String sdata = Enkrip.decryptAES128(passwd, user + token, token + token);
-                                    if (csum.equals(Enkrip.MD5(sdata))) {
+                                    String passwdAsli = Enkrip.decryptAES128(passwd, user + token, token + token);
+                                    if (csum.equals(Enkrip.MD5(passwdAsli))) {
                                         DatabaseHandler db2 = new DatabaseHandler(con);
                                         db2.insertSetting("password", passwd);
                                         db2.insertSetting("zkey", token);
@@ -360,7 +360,7 @@ public class DaftarbySMS extends AppCompatActivity {
                                         db2.insertSetting("server", trx.urlServer);
                                         db2.close();
                                         trx.user = user;
-                                        trx.password = sdata;
+                                        trx.password = passwdAsli;
                                         setting.gantiPassword = true;
                                         startActivity(new Intent(con, password.class));
                                         finish();

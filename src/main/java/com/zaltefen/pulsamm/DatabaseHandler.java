@@ -506,20 +506,20 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
             // Alphabetical order of the names maps the rows to alamat, kecamatan, kelurahan,
             // kodepos, kota, nama, provinsi. The assignments below depend on it.
-            String[] a = new String[7];
+            String[] isi = new String[7];
             if (c.moveToFirst()) {
                 x = 0;
                 do {
-                    a[x] = c.getString(0);x++;
+                    isi[x] = c.getString(0);x++;
                 } while (c.moveToNext());
             }
-            Profile.alamat = a[0];
-            Profile.kec = a[1];
-            Profile.kel = a[2];
-            Profile.kodepos = a[3];
-            Profile.kota = a[4];
-            Profile.nama = a[5];
-            Profile.provinsi = a[6];
+            Profile.alamat = isi[0];
+            Profile.kec = isi[1];
+            Profile.kel = isi[2];
+            Profile.kodepos = isi[3];
+            Profile.kota = isi[4];
+            Profile.nama = isi[5];
+            Profile.provinsi = isi[6];
             c.close();
             db.close();
             // Whitespace-only nama still counts as no profile.

@@ -271,12 +271,12 @@ public class History extends AppCompatActivity {
         SQLiteDatabase db = dbh.getWritableDatabase();
         Cursor csr=db.rawQuery(query,null);
         if(csr.moveToFirst()){
-            String cula[]=csr.getColumnNames();
+            String kolom[]=csr.getColumnNames();
             int posstat=-100;
             // The status column is found by name instead of a fixed index; index 0 is the id and
             // is skipped.
-            for (int a=1;a<cula.length;a++){
-                if(cula[a].contains("status")){posstat=a;}
+            for (int a=1;a<kolom.length;a++){
+                if(kolom[a].contains("status")){posstat=a;}
             }
             do{
                 View vw=LayoutInflater.from(con).inflate(R.layout.llaporan, null);

@@ -207,10 +207,10 @@ public class HistoryTerjadwal extends AppCompatActivity{
 				// checks.
 				String sign = Enkrip.MD5(trx.chalkey+" "+trx.user+" "+tanggal1+" "+tanggal2+" "+trx.password+" "+trx.rchalkey);
 				// The JSON is built by string concatenation, so the values go in unescaped.
-				String string = "{\"command\":\"JADWALHIST\",\"user\":\""+trx.user+"\",\"tanggal1\":\""+tanggal1+"\",\"tanggal2\":\""+tanggal2+"\",\"sign\":\""+sign+"\"}";
+				String cmd = "{\"command\":\"JADWALHIST\",\"user\":\""+trx.user+"\",\"tanggal1\":\""+tanggal1+"\",\"tanggal2\":\""+tanggal2+"\",\"sign\":\""+sign+"\"}";
 				HttpSend client	 =new HttpSend();
 				client.setTimeout(90000);
-				client.post(con, trx.urlServer,string, "application/json",new AsyncHttpResponseHandler(){
+				client.post(con, trx.urlServer,cmd, "application/json",new AsyncHttpResponseHandler(){
 					@Override
 					public void onSuccess(int statusCode,Header[] headers,byte[] response){
 						String str = new String(response);

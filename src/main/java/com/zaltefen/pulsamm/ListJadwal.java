@@ -132,8 +132,8 @@ public class ListJadwal extends AppCompatActivity{
                         Main.tvnotif.setVisibility(View.INVISIBLE);
                     }
                 }
-                for(int tterakhir=0;tterakhir<jtrxs.length();tterakhir++){
-                    JSONObject jtrx=jtrxs.getJSONObject(tterakhir);
+                for(int i=0;i<jtrxs.length();i++){
+                    JSONObject jtrx=jtrxs.getJSONObject(i);
                    // Substring test is case sensitive and runs on the serialized object, e.g.
                    // searching "PLN" matches any entry with PLN anywhere in its fields.
                    if (cari.equals("") || jtrx.toString().contains(cari)) {//filtering
@@ -199,10 +199,10 @@ public class ListJadwal extends AppCompatActivity{
                        // values, not later loop iterations.
                        final String stglproses = stgl;
                        final String stglakhir = tglakhir;
-                       final String scomp=sjenis;
+                       final String sjenis2=sjenis;
                        final String stujuan=skon;
                        final String sproduk2=sproduk;
-                       final String shatpel=shppel;
+                       final String shppel2=shppel;
 
                        TextView tvhapus = (TextView) vdetail.findViewById(R.id.btLapdetail);
                        tvhapus.setText("Hapus");
@@ -250,16 +250,16 @@ public class ListJadwal extends AppCompatActivity{
                                        // in the field.
                                        DatePickerDialog dlg = new DatePickerDialog(trx.con, new DatePickerDialog.OnDateSetListener() {
                                            @Override
-                                           public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                                               String stgl=String.valueOf(i) + "-";
-                                               // Month from DatePicker is 0-based, so i1+1 is
-                                               // written and padded when below 10, e.g. i1=8 gives
+                                           public void onDateSet(DatePicker datePicker, int tahun, int bulan, int hari) {
+                                               String stgl=String.valueOf(tahun) + "-";
+                                               // Month from DatePicker is 0-based, so bulan+1 is
+                                               // written and padded when below 10, e.g. bulan=8 gives
                                                // "09"; day is padded when 9 or less, giving
                                                // yyyy-MM-dd such as "2024-09-05".
-                                               if(i1<9) stgl+="0"+String.valueOf(i1+1)+"-";
-                                               else stgl+=String.valueOf(i1+1)+"-";
-                                               if(i2<=9) stgl+="0"+String.valueOf(i2);
-                                               else stgl+= String.valueOf(i2);
+                                               if(bulan<9) stgl+="0"+String.valueOf(bulan+1)+"-";
+                                               else stgl+=String.valueOf(bulan+1)+"-";
+                                               if(hari<=9) stgl+="0"+String.valueOf(hari);
+                                               else stgl+= String.valueOf(hari);
                                                edtglproses.setText(stgl);
                                            }
                                        }, yy,mm, dd);
@@ -276,12 +276,12 @@ public class ListJadwal extends AppCompatActivity{
                                        int dd = c.get(Calendar.DAY_OF_MONTH);
                                        DatePickerDialog dlg = new DatePickerDialog(trx.con, new DatePickerDialog.OnDateSetListener() {
                                            @Override
-                                           public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                                               String stgl=String.valueOf(i) + "-";
-                                               if(i1<9) stgl+="0"+String.valueOf(i1+1)+"-";
-                                               else stgl+=String.valueOf(i1+1)+"-";
-                                               if(i2<=9) stgl+="0"+String.valueOf(i2);
-                                               else stgl+= String.valueOf(i2);
+                                           public void onDateSet(DatePicker datePicker, int tahun, int bulan, int hari) {
+                                               String stgl=String.valueOf(tahun) + "-";
+                                               if(bulan<9) stgl+="0"+String.valueOf(bulan+1)+"-";
+                                               else stgl+=String.valueOf(bulan+1)+"-";
+                                               if(hari<=9) stgl+="0"+String.valueOf(hari);
+                                               else stgl+= String.valueOf(hari);
                                                edtglakhir.setText(stgl);
                                            }
                                        }, yy,mm, dd);
@@ -296,7 +296,7 @@ public class ListJadwal extends AppCompatActivity{
                                                // Saving reuses tambahJadwal with the existing id;
                                                // periode is rebuilt as number plus spinner text,
                                                // e.g. "3" + "bulan".
-                                               trx.tambahJadwal(sid,scomp,stujuan,sproduk2,shatpel, edper.getText().toString().trim() + cbper.getSelectedItem().toString(), edtglproses.getText().toString().trim(),stgl);
+                                               trx.tambahJadwal(sid,sjenis2,stujuan,sproduk2,shppel2, edper.getText().toString().trim() + cbper.getSelectedItem().toString(), edtglproses.getText().toString().trim(),stgl);
                                            }
                                        }).setNegativeButton("Batal", null).show();
                            }

@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
  * screen.
  */
 public class MenuUtama extends AppCompatActivity {
-    public static TextView tvx,btcari;
+    public static TextView edjudul,btcari;
     private LinearLayout lnlist,lnpesan;
     public static EditText edcari;
     public static Button btbatal;
@@ -48,7 +48,7 @@ public class MenuUtama extends AppCompatActivity {
         con=this;
         act=this;
 
-        tvx=(TextView)findViewById(R.id.edmenudlgjudul);
+        edjudul=(TextView)findViewById(R.id.edmenudlgjudul);
         lnlist=(LinearLayout)findViewById(R.id.lnmenudlglist);
         lnpesan=(LinearLayout)findViewById(R.id.lnmenudlgpesan);
         edcari=(EditText)findViewById(R.id.edmenudlgCari);
@@ -61,7 +61,7 @@ public class MenuUtama extends AppCompatActivity {
                 carilist(edcari.getText().toString());
             }
         });
-        tvx.setOnClickListener(new View.OnClickListener() {
+        edjudul.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

@@ -131,10 +131,10 @@ public class Topup extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int reqCode, int resCode, Intent i1) {
-        super.onActivityResult(reqCode, resCode, i1);
+    protected void onActivityResult(int reqCode, int resCode, Intent data) {
+        super.onActivityResult(reqCode, resCode, data);
         if (resCode == Activity.RESULT_OK && reqCode == 11) {
-            Cursor cursor = getContentResolver().query(i1.getData(), null, null, null, null);
+            Cursor cursor = getContentResolver().query(data.getData(), null, null, null, null);
             if (cursor.moveToFirst()) {
                 edtujuan.setText(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replaceAll("[ \\-]", "").replaceFirst("(^\\+62|^62)", "0"));
             }

@@ -510,7 +510,7 @@ public class dialogDetail extends AppCompatActivity {
                             // A non-numeric denom is printed as it is instead of being formatted
                             // as currency.
                             nom = Enkrip.toCurencystring(Double.parseDouble(denom));
-                        } catch (Exception sex) {
+                        } catch (Exception ex) {
                             nom = denom;
                         }
                         sprint+=m+ nom+"\n";
@@ -573,7 +573,7 @@ public class dialogDetail extends AppCompatActivity {
                             try {
                                 double nom = json.getDouble(kolom);
                                 nilai = Enkrip.toCurencyConvert(nom);
-                            } catch (Exception sex) {
+                            } catch (Exception ex) {
                                 nilai = json.getString(kolom);
                             }
                             pesan += m + nilai + "\n";
@@ -583,7 +583,7 @@ public class dialogDetail extends AppCompatActivity {
                             try {
                                 double nom = json.getDouble(kolom);
                                 nilai = Enkrip.toCurencyConvert(nom);
-                            } catch (Exception sex) {
+                            } catch (Exception ex) {
                                 nilai = json.getString(kolom);
                             }
                             // admin and total are held back and appended after the loop, so they
@@ -596,7 +596,7 @@ public class dialogDetail extends AppCompatActivity {
                             try {
                                 double nom = json.getDouble(kolom);
                                 nilai = Enkrip.toCurencyConvert(nom);
-                            } catch (Exception sex) {
+                            } catch (Exception ex) {
                                 nilai = json.getString(kolom);
                             }
                             m += nilai + "\n";
@@ -606,7 +606,7 @@ public class dialogDetail extends AppCompatActivity {
                             try {
                                 double nom = json.getDouble(kolom);
                                 nilai = Enkrip.toCurencyConvert(nom);
-                            } catch (Exception sex) {
+                            } catch (Exception ex) {
                                 nilai = json.getString(kolom);
                             }
                             pesan += m + nilai + "\n";
@@ -867,21 +867,21 @@ public class dialogDetail extends AppCompatActivity {
      * input shows a toast and prints nothing.
      */
     private void getharga(){
-        final EditText srhg = new EditText(con);
-        srhg.setInputType(InputType.TYPE_CLASS_NUMBER);
-        srhg.addTextChangedListener(new SparateThousands(srhg));
-        srhg.setTextSize(30);
-        srhg.setGravity(Gravity.CENTER);
-        AlertDialog.Builder aglg = new AlertDialog.Builder(con);
-        aglg.setTitle("Masukan Harga Jual: ")
-                .setView(srhg)
+        final EditText edharga = new EditText(con);
+        edharga.setInputType(InputType.TYPE_CLASS_NUMBER);
+        edharga.addTextChangedListener(new SparateThousands(edharga));
+        edharga.setTextSize(30);
+        edharga.setGravity(Gravity.CENTER);
+        AlertDialog.Builder ab = new AlertDialog.Builder(con);
+        ab.setTitle("Masukan Harga Jual: ")
+                .setView(edharga)
                 .setPositiveButton("OK",  new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 try {
-                    if (srhg.getText().toString().trim().equals("")) {
+                    if (edharga.getText().toString().trim().equals("")) {
                         Toast.makeText(con, "Harga jual Masih Kosong ", Toast.LENGTH_LONG).show();
                     }else {
-                        String harga ="Harga      : "+ srhg.getText().toString().trim()+"\n";
+                        String harga ="Harga      : "+ edharga.getText().toString().trim()+"\n";
                         harga += "--------------------------------\n\n\n\n";
                         tvpesan.setText(sprint+harga);
                         setprint.bukaBT();
@@ -898,7 +898,7 @@ public class dialogDetail extends AppCompatActivity {
             }
         })
                 .setNegativeButton("Batal",  null);
-        aglg.show();
+        ab.show();
     }
 
     /**
@@ -906,48 +906,48 @@ public class dialogDetail extends AppCompatActivity {
      * TBANK receipt with admin and total lines.
      */
     private void getAdminStruk(){
-        final EditText srhg = new EditText(con);
-        srhg.setInputType(InputType.TYPE_CLASS_NUMBER);
-        srhg.addTextChangedListener(new SparateThousands(srhg));
-        srhg.setTextSize(30);
-        srhg.setGravity(Gravity.CENTER);
+        final EditText edharga = new EditText(con);
+        edharga.setInputType(InputType.TYPE_CLASS_NUMBER);
+        edharga.addTextChangedListener(new SparateThousands(edharga));
+        edharga.setTextSize(30);
+        edharga.setGravity(Gravity.CENTER);
         DatabaseHandler db = new DatabaseHandler(con);
         SQLiteDatabase sdb = db.getWritableDatabase();
         Cursor set = sdb.rawQuery("select isi from setting where nama='adminbank'", null);
         if (set.moveToFirst()) {
-            srhg.setText(set.getString(0));
+            edharga.setText(set.getString(0));
         }else {
-            srhg.setText("5.000");
+            edharga.setText("5.000");
         }
-        srhg.selectAll();
+        edharga.selectAll();
         set.close();
         sdb.close();
         db.close();
-        AlertDialog.Builder aglg = new AlertDialog.Builder(con);
-        aglg.setTitle("Masukan Biaya Admin (Hrg:"+SparateThousands.getDecimalFormattedString(denom)+"): ")
-                .setView(srhg)
+        AlertDialog.Builder ab = new AlertDialog.Builder(con);
+        ab.setTitle("Masukan Biaya Admin (Hrg:"+SparateThousands.getDecimalFormattedString(denom)+"): ")
+                .setView(edharga)
                 .setPositiveButton("OK",  new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         try {
-                            if (srhg.getText().toString().trim().equals("")) {
+                            if (edharga.getText().toString().trim().equals("")) {
                                 Toast.makeText(con, "Biaya Admin Masih Kosong ", Toast.LENGTH_LONG).show();
                             }else {
                                 // The input is formatted with thousands dots, so the dots are
                                 // removed before parsing. For example, "5.000" plus 50000 gives a
                                 // total of 55000, printed as 55.000.
-                                String admi=srhg.getText().toString().trim().replace(".","");
+                                String admin=edharga.getText().toString().trim().replace(".","");
                                 // tujuan must be "account.amount". Without a dot, or with a
                                 // non-number, this throws NumberFormatException or
                                 // ArrayIndexOutOfBoundsException, which the IOException catch does
                                 // not handle.
                                 String[] tujc=(tujuan.trim().split("\\."));
-                                int total=Integer.valueOf(admi)+Integer.valueOf(tujc[1]);
+                                int total=Integer.valueOf(admin)+Integer.valueOf(tujc[1]);
                                 DatabaseHandler db = new DatabaseHandler(con);
                                 // The fee is saved as entered, dots included, so it becomes the
                                 // prefill next time.
-                                db.insertSetting("adminbank",srhg.getText().toString().trim());
+                                db.insertSetting("adminbank",edharga.getText().toString().trim());
                                 db.close();
-                                String harga ="\nAdmin     : Rp "+ srhg.getText().toString().trim()+"";
+                                String harga ="\nAdmin     : Rp "+ edharga.getText().toString().trim()+"";
                                 harga += "\n\n--------------------------------";
                                 harga += "\nTotal     : Rp " + SparateThousands.getDecimalFormattedString(String.valueOf(total))+"";
                                 harga += "\n--------------------------------\n\n\n\n";
@@ -966,7 +966,7 @@ public class dialogDetail extends AppCompatActivity {
                     }
                 })
                 .setNegativeButton("Batal",  null);
-        aglg.show();
+        ab.show();
     }
 
     /**
@@ -1015,7 +1015,7 @@ public class dialogDetail extends AppCompatActivity {
                     String nom;
                     try {
                         nom = Enkrip.toCurencystring(Double.parseDouble(denom));
-                    } catch (Exception sex) {
+                    } catch (Exception ex) {
                         nom = denom;
                     }
                     sprint+=m+ nom+"\n";
@@ -1068,7 +1068,7 @@ public class dialogDetail extends AppCompatActivity {
                         try {
                             double nom = json.getDouble(kolom);
                             nilai = Enkrip.toCurencyConvert(nom);
-                        } catch (Exception sex) {
+                        } catch (Exception ex) {
                             nilai = json.getString(kolom);
                         }
                         pesan += m + nilai + "\n";
@@ -1078,7 +1078,7 @@ public class dialogDetail extends AppCompatActivity {
                         try {
                             double nom = json.getDouble(kolom);
                             nilai = Enkrip.toCurencyConvert(nom);
-                        } catch (Exception sex) {
+                        } catch (Exception ex) {
                             nilai = json.getString(kolom);
                         }
                         m+=nilai+"\n";
@@ -1088,7 +1088,7 @@ public class dialogDetail extends AppCompatActivity {
                         try {
                             double nom = json.getDouble(kolom);
                             nilai = Enkrip.toCurencyConvert(nom);
-                        } catch (Exception sex) {
+                        } catch (Exception ex) {
                             nilai = json.getString(kolom);
                         }
                         m+=nilai+"\n";
@@ -1098,7 +1098,7 @@ public class dialogDetail extends AppCompatActivity {
                         try {
                             double nom = json.getDouble(kolom);
                             nilai = Enkrip.toCurencyConvert(nom);
-                        } catch (Exception sex) {
+                        } catch (Exception ex) {
                             nilai = json.getString(kolom);
                         }
                         pesan += m + nilai + "\n";

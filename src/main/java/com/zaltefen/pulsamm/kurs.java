@@ -42,7 +42,7 @@ public class kurs extends AppCompatActivity {
     public static Boolean aktif=false;
     private CharSequence[] pesan;
     public static TextView edhead,tvinfo;
-    private static String kurs_2;
+    private static String nilaiTukar;
     /**
      * These four lists are parallel. Index i in each one describes the same server entry, and
      * getListKurs clears and refills all four together.
@@ -65,7 +65,7 @@ public class kurs extends AppCompatActivity {
         btok = (Button) findViewById(R.id.btkursSimpan);
         btcancel= (Button)findViewById(R.id.btkursCancel);
         edSimbol.setText(setting.simbolkurs.trim());
-        kurs_2 = String.valueOf(setting.kurs);
+        nilaiTukar = String.valueOf(setting.kurs);
         tvinfo.setText("Mata Uang  : "+setting.simbolkurs);
         edSimbol.setOnClickListener(showPopupWindow());
 
@@ -85,12 +85,12 @@ public class kurs extends AppCompatActivity {
                     // database. This assignment runs before the rate is parsed, so a failed parse
                     // leaves the new symbol in memory but writes nothing to the database.
                     setting.simbolkurs = edSimbol.getText().toString() + " ";
-                    // kurs_2 starts as the current rate and changes when a list item is picked.
+                    // nilaiTukar starts as the current rate and changes when a list item is picked.
                     // A non-numeric value from the server throws here and ends in the toast below.
-                    setting.kurs=Double.parseDouble(kurs_2);
+                    setting.kurs=Double.parseDouble(nilaiTukar);
                     DatabaseHandler d = new DatabaseHandler(trx.con);
                     d.insertSetting("simbolkurs", edSimbol.getText().toString() + " ");
-                    d.insertSetting("kurs", kurs_2);
+                    d.insertSetting("kurs", nilaiTukar);
                     d.close();
                     // This flag is set only after both settings have been written.
                     trx.bsaldo=true;
@@ -175,12 +175,12 @@ public class kurs extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String url=listsimbol.get(position);
+                String simbol=listsimbol.get(position);
                 // position indexes the parallel lists, so they must stay the same length as
                 // spinnerArray.
-                kurs_2=listkurs.get(position);
-                edSimbol.setText(url);
-                tvinfo.setText("Mata Uang  : "+url + "\n" + listket.get(position));
+                nilaiTukar=listkurs.get(position);
+                edSimbol.setText(simbol);
+                tvinfo.setText("Mata Uang  : "+simbol + "\n" + listket.get(position));
 
                 // popUp is the window that the click listener has just shown.
                 popUp.dismiss();

@@ -31,7 +31,7 @@ import androidx.appcompat.app.AppCompatActivity;
 public class menudlg extends AppCompatActivity {
     private Context con;
     public static Button btbatal;
-    public static TextView btcari,tvx;
+    public static TextView btcari,edjudul;
     public static EditText edcari;
     private LinearLayout lnlist,lnpesan;
     public ActionBar actionBar;
@@ -50,7 +50,7 @@ public class menudlg extends AppCompatActivity {
         setContentView(R.layout.lmenudlg);
         con=this;
         act=this;
-        tvx=(TextView)findViewById(R.id.edmenudlgjudul);
+        edjudul=(TextView)findViewById(R.id.edmenudlgjudul);
 
 
         lnlist=(LinearLayout)findViewById(R.id.lnmenudlglist);
@@ -86,7 +86,7 @@ public class menudlg extends AppCompatActivity {
                 carilist(edcari.getText().toString());
             }
         });
-        tvx.setOnClickListener(new View.OnClickListener() {
+        edjudul.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

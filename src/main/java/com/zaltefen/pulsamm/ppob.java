@@ -370,47 +370,47 @@ public class ppob extends AppCompatActivity {
 								String pesan = "Transaksi sudah pernah dilakukan kurang dari 15 jam, Apakah Anda ingin Transfer Saldo ?";
 								if (c.getInt(0) > 0) {
 									pesan = "Tujuan  : " + edidpel.getText().toString()+ "\nNominal : " + edhppel.getText().toString() + "\n" + pesan;
-									Intent xx = new Intent();
-									xx.setClass(con, dialogTopup.class);
-									xx.putExtra("pesan",pesan);
-									xx.putExtra("tujuan",edidpel.getText().toString());
-									xx.putExtra("denom", denom);
-									xx.putExtra("idtrx",trxid);
-									xx.putExtra("jenis","Transfer Saldo");
-									xx.putExtra("judul","Konfirmasi Transfer Saldo");
-									xx.putExtra("trxid","");
-									startActivity(xx);
+									Intent intent = new Intent();
+									intent.setClass(con, dialogTopup.class);
+									intent.putExtra("pesan",pesan);
+									intent.putExtra("tujuan",edidpel.getText().toString());
+									intent.putExtra("denom", denom);
+									intent.putExtra("idtrx",trxid);
+									intent.putExtra("jenis","Transfer Saldo");
+									intent.putExtra("judul","Konfirmasi Transfer Saldo");
+									intent.putExtra("trxid","");
+									startActivity(intent);
 									// The fields are cleared right after the dialog is launched,
 									// so the dialog only knows the values passed in the extras.
 									edidpel.setText("");
 									edhppel.setText("");
 								} else {
 									pesan = "Tujuan  : " + edidpel.getText() .toString()+ "\nNominal : " + edhppel.getText().toString() + "\nApakah Anda ingin Transfer Saldo ?";
-									Intent xx = new Intent();
-									xx.setClass(con, dialogTopup.class);
-									xx.putExtra("pesan",pesan);
-									xx.putExtra("tujuan",edidpel.getText().toString());
-									xx.putExtra("denom", denom);
-									xx.putExtra("idtrx",trxid);
-									xx.putExtra("jenis","Transfer Saldo");
-									xx.putExtra("judul","Konfirmasi Transfer Saldo");
-									xx.putExtra("trxid","");
-									startActivity(xx);
+									Intent intent = new Intent();
+									intent.setClass(con, dialogTopup.class);
+									intent.putExtra("pesan",pesan);
+									intent.putExtra("tujuan",edidpel.getText().toString());
+									intent.putExtra("denom", denom);
+									intent.putExtra("idtrx",trxid);
+									intent.putExtra("jenis","Transfer Saldo");
+									intent.putExtra("judul","Konfirmasi Transfer Saldo");
+									intent.putExtra("trxid","");
+									startActivity(intent);
 									edidpel.setText("");
 									edhppel.setText("") ;
 								}
 							} else {
 								String pesan = "Tujuan  : " + edidpel.getText() .toString()+ "\nNominal : " + edhppel.getText().toString() + "\nApakah Anda ingin Transfer Saldo ?";
-								Intent xx = new Intent();
-								xx.setClass(con, dialogTopup.class);
-								xx.putExtra("pesan",pesan);
-								xx.putExtra("tujuan",edidpel.getText().toString());
-								xx.putExtra("denom", denom);
-								xx.putExtra("idtrx",trxid);
-								xx.putExtra("jenis","Transfer Saldo");
-								xx.putExtra("judul","Konfirmasi Transfer Saldo");
-								xx.putExtra("trxid","");
-								startActivity(xx);
+								Intent intent = new Intent();
+								intent.setClass(con, dialogTopup.class);
+								intent.putExtra("pesan",pesan);
+								intent.putExtra("tujuan",edidpel.getText().toString());
+								intent.putExtra("denom", denom);
+								intent.putExtra("idtrx",trxid);
+								intent.putExtra("jenis","Transfer Saldo");
+								intent.putExtra("judul","Konfirmasi Transfer Saldo");
+								intent.putExtra("trxid","");
+								startActivity(intent);
 								edidpel.setText("");
 								edhppel.setText("");
 							}
@@ -545,24 +545,24 @@ public class ppob extends AppCompatActivity {
 					} else {
 						//JADWAL
 						if(cekjadwal.isChecked()){
-							Intent xx = new Intent();
-							xx.setClass(con, dialogJadwal.class);
+							Intent intent = new Intent();
+							intent.setClass(con, dialogJadwal.class);
 							String pesan="\nIdpel   : "+edidpel.getText().toString()
 											+"\nProduk  : "+perintah
 											+"\n\nPeriode : "+periode
 											+"\nJalankan tgl: "+tglproses
 											+"\nBerakhir tgl: "+tglakhir
 											+"\n\nApakah Anda ingin Menjadwalkan transaksi ini ?";
-							xx.putExtra("pesan",pesan);
-							xx.putExtra("tujuan",edidpel.getText().toString().trim());
-							xx.putExtra("produk",perintah);
-							xx.putExtra("hppel",edhppel.getText().toString().trim());
-							xx.putExtra("jenis","PPOB");
-							xx.putExtra("judul","Konfirmasi PPOB Terjadwal");
-							xx.putExtra("periode",periode);
-							xx.putExtra("tglproses",tglproses);
-							xx.putExtra("tglakhir",tglakhir);
-							con.startActivity(xx);
+							intent.putExtra("pesan",pesan);
+							intent.putExtra("tujuan",edidpel.getText().toString().trim());
+							intent.putExtra("produk",perintah);
+							intent.putExtra("hppel",edhppel.getText().toString().trim());
+							intent.putExtra("jenis","PPOB");
+							intent.putExtra("judul","Konfirmasi PPOB Terjadwal");
+							intent.putExtra("periode",periode);
+							intent.putExtra("tglproses",tglproses);
+							intent.putExtra("tglakhir",tglakhir);
+							con.startActivity(intent);
 							// After a scheduled PPOB is handed to the confirmation dialog, this
 							// screen closes.
 							finish();
@@ -1028,12 +1028,12 @@ public class ppob extends AppCompatActivity {
 
 		Cursor c = db.rawQuery(query, null);
 		if (c.moveToFirst()) {
-			String[] nv = c.getColumnNames();
+			String[] kolom = c.getColumnNames();
 			// This scans the column names, starting after id, for one containing "status". With
 			// the queries set in this class, that is column 4. If no name matched, idx would stay
 			// -100 and the getString(idx) calls below would fail.
-			for (int i = 1; i < nv.length; i++) {
-				if (nv[i].contains("status")) {
+			for (int i = 1; i < kolom.length; i++) {
+				if (kolom[i].contains("status")) {
 					idx = i;
 				}
 			}
@@ -1100,10 +1100,10 @@ public class ppob extends AppCompatActivity {
 							if (c.moveToFirst()) {
 								// seconds elapsed since the transaction time
 								int selisih = c.getInt(5);
-								String telp;
-								telp = c.getString(3);
-								if (telp == null) telp = "";
-								if (telp.equals("")) {
+								String trxid;
+								trxid = c.getString(3);
+								if (trxid == null) trxid = "";
+								if (trxid.equals("")) {
 									// A value below -10 means the stored time is more than 10
 									// seconds in the future, so the phone clock is judged to be
 									// off and no check is sent.
@@ -1124,7 +1124,7 @@ public class ppob extends AppCompatActivity {
 									// and anything outside it is silently ignored.
 									if (selisih >= -10 && selisih <= 259201) {
 										Toast.makeText(con, "CEK TRANSAKSI " + c.getString(0) + " " + c.getString(1), Toast.LENGTH_LONG).show();
-										trx.CekTrx(c.getString(4), c.getString(0), c.getString(1), c.getString(2), telp);
+										trx.CekTrx(c.getString(4), c.getString(0), c.getString(1), c.getString(2), trxid);
 									}
 								}
 							}
@@ -1137,10 +1137,10 @@ public class ppob extends AppCompatActivity {
 					btdetail.setOnLongClickListener(new OnLongClickListener() {
 						@Override
 						public boolean onLongClick(View v) {
-							Intent xx = new Intent();
-							xx.setClass(con, dialogDetail.class);
-							xx.putExtra("sid", sid);
-							con.startActivity(xx);
+							Intent intent = new Intent();
+							intent.setClass(con, dialogDetail.class);
+							intent.putExtra("sid", sid);
+							con.startActivity(intent);
 							return true;
 						}
 					});
@@ -1151,20 +1151,20 @@ public class ppob extends AppCompatActivity {
 					btdetail.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Intent xx = new Intent();
-							xx.setClass(con, dialogDetail.class);
-							xx.putExtra("sid", sid);
-							con.startActivity(xx);
+							Intent intent = new Intent();
+							intent.setClass(con, dialogDetail.class);
+							intent.putExtra("sid", sid);
+							con.startActivity(intent);
 
 						}
 					});
 					btdetail.setOnLongClickListener(new OnLongClickListener() {
 						@Override
 						public boolean onLongClick(View v) {
-							Intent xx = new Intent();
-							xx.setClass(con, dialogDetail.class);
-							xx.putExtra("sid", sid);
-							con.startActivity(xx);
+							Intent intent = new Intent();
+							intent.setClass(con, dialogDetail.class);
+							intent.putExtra("sid", sid);
+							con.startActivity(intent);
 							return true;
 						}
 					});
@@ -1181,10 +1181,10 @@ public class ppob extends AppCompatActivity {
 					btdetail.setOnLongClickListener(new OnLongClickListener() {
 						@Override
 						public boolean onLongClick(View v) {
-							Intent xx = new Intent();
-							xx.setClass(con, dialogDetail.class);
-							xx.putExtra("sid", sid);
-							con.startActivity(xx);
+							Intent intent = new Intent();
+							intent.setClass(con, dialogDetail.class);
+							intent.putExtra("sid", sid);
+							con.startActivity(intent);
 							return true;
 						}
 					});
@@ -1195,19 +1195,19 @@ public class ppob extends AppCompatActivity {
 					btdetail.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Intent xx = new Intent();
-							xx.setClass(con, dialogDetail.class);
-							xx.putExtra("sid", sid);
-							con.startActivity(xx);
+							Intent intent = new Intent();
+							intent.setClass(con, dialogDetail.class);
+							intent.putExtra("sid", sid);
+							con.startActivity(intent);
 						}
 					});
 					btdetail.setOnLongClickListener(new OnLongClickListener() {
 						@Override
 						public boolean onLongClick(View v) {
-							Intent xx = new Intent();
-							xx.setClass(con, dialogDetail.class);
-							xx.putExtra("sid", sid);
-							con.startActivity(xx);
+							Intent intent = new Intent();
+							intent.setClass(con, dialogDetail.class);
+							intent.putExtra("sid", sid);
+							con.startActivity(intent);
 							return true;
 						}
 					});
@@ -1225,20 +1225,20 @@ public class ppob extends AppCompatActivity {
 					btdetail.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Intent xx = new Intent();
-							xx.setClass(con, dialogDetail.class);
-							xx.putExtra("sid", sid);
-							con.startActivity(xx);
+							Intent intent = new Intent();
+							intent.setClass(con, dialogDetail.class);
+							intent.putExtra("sid", sid);
+							con.startActivity(intent);
 
 						}
 					});
 					btdetail.setOnLongClickListener(new OnLongClickListener() {
 						@Override
 						public boolean onLongClick(View v) {
-							Intent xx = new Intent();
-							xx.setClass(con, dialogDetail.class);
-							xx.putExtra("sid", sid);
-							con.startActivity(xx);
+							Intent intent = new Intent();
+							intent.setClass(con, dialogDetail.class);
+							intent.putExtra("sid", sid);
+							con.startActivity(intent);
 							return true;
 						}
 					});
@@ -1265,13 +1265,13 @@ public class ppob extends AppCompatActivity {
 	}
 	
 	@Override	
-	protected void onActivityResult(int reqCode, int resCode, Intent i1) {
+	protected void onActivityResult(int reqCode, int resCode, Intent data) {
 		if(resCode== Activity.RESULT_OK){
 			// Request code 11 fills the ID field and 12 fills the phone field. These codes match
 			// the two contact buttons.
 			if(reqCode==11){
-				Uri uri1=i1.getData();
-				Cursor cursor=getContentResolver().query(uri1, null, null, null, null);
+				Uri uri=data.getData();
+				Cursor cursor=getContentResolver().query(uri, null, null, null, null);
 				if (cursor.moveToFirst()) {
 					// The picked number has spaces and dashes removed, and a leading +62 or 62
 					// becomes 0. "+62 812-34" becomes "081234".
@@ -1280,8 +1280,8 @@ public class ppob extends AppCompatActivity {
 				}
 				cursor.close();
 			}else if(reqCode==12){
-				Uri uri1=i1.getData();
-				Cursor cursor=getContentResolver().query(uri1, null, null, null, null);
+				Uri uri=data.getData();
+				Cursor cursor=getContentResolver().query(uri, null, null, null, null);
 				if (cursor.moveToFirst()) {
 					String numbernya=cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replaceAll("[ \\-]","").replaceFirst("(^\\+62|^62)","0");
 			  		edhppel.setText(numbernya);

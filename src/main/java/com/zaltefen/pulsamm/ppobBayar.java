@@ -59,32 +59,32 @@ public class ppobBayar extends AppCompatActivity {
 
                 JSONObject json = new JSONObject(respon);
 
-                String JSON_KEY = "";
+                String kolom = "";
 
                 for (int i = 0; i < json.length(); i++) {
-                    JSON_KEY = json.names().getString(i);
-                    if (JSON_KEY.equals("trx_id")) {
+                    kolom = json.names().getString(i);
+                    if (kolom.equals("trx_id")) {
                         trxid = json.getString("trx_id");
-                    } else if (JSON_KEY.equals("bill_id")) {
+                    } else if (kolom.equals("bill_id")) {
                         billid = json.getString("bill_id");
-                    } else if (JSON_KEY.equals("tagihan")) {
+                    } else if (kolom.equals("tagihan")) {
                         try {
                             tagihan = Enkrip.toCurencyConvert(json.getDouble("tagihan"));
                         } catch (Exception ex) {
                             tagihan = json.getString("tagihan");
                         }
-                    } else if (JSON_KEY.equals("harga")) {
+                    } else if (kolom.equals("harga")) {
                         try {
                             harga = Enkrip.toCurencyConvert(json.getDouble("harga"));
                         } catch (Exception ex) {
                             harga = json.getString("harga");
                         }
-                    } else if (JSON_KEY.equals("produk")) {
+                    } else if (kolom.equals("produk")) {
                         jenis = json.getString("produk");
                         actionbar.setTitle("PPOB " + jenis);
-                        cstr = JSON_KEY.toUpperCase() + "  : " + jenis + "\n" + cstr;
-                    } else if (!JSON_KEY.equals("ok") && !JSON_KEY.equals("status")) {
-                        cstr = cstr + JSON_KEY.toUpperCase() + "  : " + json.getString(JSON_KEY) + "\n";
+                        cstr = kolom.toUpperCase() + "  : " + jenis + "\n" + cstr;
+                    } else if (!kolom.equals("ok") && !kolom.equals("status")) {
+                        cstr = cstr + kolom.toUpperCase() + "  : " + json.getString(kolom) + "\n";
                     }
 
                 }
