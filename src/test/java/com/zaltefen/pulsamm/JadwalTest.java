@@ -101,7 +101,7 @@ public class JadwalTest extends ServerTest {
         isiJadwal(2);
         ppob.btinquiry.performClick();
         konfirmasi(ppob.svppob, 0);
-        // a game, as MenuUtama's GAME and the game list (the bills' issue) open it
+        // a game, as MenuUtama's GAME and the game list open it
         setting.trxterjadwal = true;
         Robolectric.buildActivity(ppob.class, new Intent(app, ppob.class).putExtra("produk", "GAME Mobile Legends").putExtra("perintah", "ML")).setup();
         ppob.edidpel.setText("12345678");
