@@ -906,36 +906,36 @@ public class dialogDetail extends AppCompatActivity {
      * TBANK receipt with admin and total lines.
      */
     private void getAdminStruk(){
-        final EditText edharga = new EditText(con);
-        edharga.setInputType(InputType.TYPE_CLASS_NUMBER);
-        edharga.addTextChangedListener(new SparateThousands(edharga));
-        edharga.setTextSize(30);
-        edharga.setGravity(Gravity.CENTER);
+        final EditText edadmin = new EditText(con);
+        edadmin.setInputType(InputType.TYPE_CLASS_NUMBER);
+        edadmin.addTextChangedListener(new SparateThousands(edadmin));
+        edadmin.setTextSize(30);
+        edadmin.setGravity(Gravity.CENTER);
         DatabaseHandler db = new DatabaseHandler(con);
         SQLiteDatabase sdb = db.getWritableDatabase();
         Cursor set = sdb.rawQuery("select isi from setting where nama='adminbank'", null);
         if (set.moveToFirst()) {
-            edharga.setText(set.getString(0));
+            edadmin.setText(set.getString(0));
         }else {
-            edharga.setText("5.000");
+            edadmin.setText("5.000");
         }
-        edharga.selectAll();
+        edadmin.selectAll();
         set.close();
         sdb.close();
         db.close();
         AlertDialog.Builder ab = new AlertDialog.Builder(con);
         ab.setTitle("Masukan Biaya Admin (Hrg:"+SparateThousands.getDecimalFormattedString(denom)+"): ")
-                .setView(edharga)
+                .setView(edadmin)
                 .setPositiveButton("OK",  new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         try {
-                            if (edharga.getText().toString().trim().equals("")) {
+                            if (edadmin.getText().toString().trim().equals("")) {
                                 Toast.makeText(con, "Biaya Admin Masih Kosong ", Toast.LENGTH_LONG).show();
                             }else {
                                 // The input is formatted with thousands dots, so the dots are
                                 // removed before parsing. For example, "5.000" plus 50000 gives a
                                 // total of 55000, printed as 55.000.
-                                String admin=edharga.getText().toString().trim().replace(".","");
+                                String admin=edadmin.getText().toString().trim().replace(".","");
                                 // tujuan must be "account.amount". Without a dot, or with a
                                 // non-number, this throws NumberFormatException or
                                 // ArrayIndexOutOfBoundsException, which the IOException catch does
@@ -945,9 +945,9 @@ public class dialogDetail extends AppCompatActivity {
                                 DatabaseHandler db = new DatabaseHandler(con);
                                 // The fee is saved as entered, dots included, so it becomes the
                                 // prefill next time.
-                                db.insertSetting("adminbank",edharga.getText().toString().trim());
+                                db.insertSetting("adminbank",edadmin.getText().toString().trim());
                                 db.close();
-                                String harga ="\nAdmin     : Rp "+ edharga.getText().toString().trim()+"";
+                                String harga ="\nAdmin     : Rp "+ edadmin.getText().toString().trim()+"";
                                 harga += "\n\n--------------------------------";
                                 harga += "\nTotal     : Rp " + SparateThousands.getDecimalFormattedString(String.valueOf(total))+"";
                                 harga += "\n--------------------------------\n\n\n\n";
