@@ -113,9 +113,10 @@ public class setprint {
     private static void openBT() throws IOException {
         try {
             UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
-            // the socket of an earlier open, left open or failed, is closed before a new one
-            if (mmSocket != null) mmSocket.close();
+            BluetoothSocket lama = mmSocket;
             mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
+            // the socket of an earlier open, left open or failed, is closed when the device hands back a new one
+            if (lama != null && lama != mmSocket) lama.close();
             mmSocket.connect();
             mmOutputStream = mmSocket.getOutputStream();
             mmInputStream = mmSocket.getInputStream();

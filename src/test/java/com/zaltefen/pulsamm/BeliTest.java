@@ -343,6 +343,23 @@ public class BeliTest extends ServerTest {
     }
 
     @Test
+    public void pilihPrinterLaluCetak() throws Exception {
+        ubah("insert into transaksi(id,jenis,nomor,denom,status,info) values(1,'TOPUP','081298765432','S10','sukses',?)", INFO);
+        BluetoothSocket s = printer();
+        setprint.namaPrinter = "";
+        detail("1");
+        dialogDetail.btprint.performClick();
+        isiDialog("12.000");
+        assertEquals("Gagal Buka Printer Bluetooth", ShadowToast.getTextOfLatestToast());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("Printer bluetooth on", ShadowToast.getTextOfLatestToast());
+        dialogDetail.btprint.performClick();
+        isiDialog("12.000");
+        InputStream sink = shadowOf(s).getOutputStreamSink();
+        assertTrue(new String(sink.readNBytes(sink.available())).contains("Harga      : 12.000"));
+    }
+
+    @Test
     public void hargaJualKosongDanPrinterTidakTerbuka() throws Exception {
         ubah("insert into transaksi(id,jenis,nomor,denom,status,info) values(1,'TOPUP','081234567890','S5','sukses',?)", INFO);
         printer().close();
